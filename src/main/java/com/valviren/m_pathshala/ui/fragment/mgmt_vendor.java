@@ -1,0 +1,406 @@
+package com.valviren.m_pathshala.ui.fragment;
+
+import android.app.ProgressDialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.graphics.Color;
+import android.graphics.Typeface;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.text.Html;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.SimpleAdapter;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.SearchView;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.valviren.m_pathshala.DBHelper;
+import com.valviren.m_pathshala.MyFirebaseMessagingService;
+import com.valviren.m_pathshala.R;
+import com.valviren.m_pathshala.Utilities;
+import com.google.android.material.snackbar.Snackbar;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Fragment listing ledgers with one amount column. Data comes from the server, or offline from the
+ * "mVendor" cache row keyed by the encoded user id.
+ */
+public class mgmt_vendor extends Fragment {
+    private View v;
+
+    private DBHelper mydb ;
+    private JSONObject jsonObj;
+
+    private boolean mSearchCheck;
+
+    private SwipeRefreshLayout swipeContainer;
+
+    private static final String TAG_OS = "android";
+    private static final String TAG_LEDGERNAME = "ledgername";
+    private static final String TAG_AMOUNT = "amount";
+    private static final String TAG_ATTRIBUTES = "attributes";
+
+
+    TextView ledgername,amount;
+    ListView list;
+    EditText mEditText;
+
+    private ProgressDialog pDialog;
+
+    /**
+     * Shows a snackbar for new-notice broadcasts. It only fires between onStart, which registers
+     * it, and onStop, which removes it.
+     */
+    private final BroadcastReceiver receiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            Snackbar.make((getActivity().findViewById(R.id.list)), "New Notice Received.", Snackbar.LENGTH_LONG)
+                    .setAction("View", new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
+                            Fragment fr = student_viewnotice.newInstance("");
+                            fragmentManager.beginTransaction().replace(R.id.container, fr).commit();
+                            ((AppCompatActivity)getActivity()).getSupportActionBar().setTitle(Html.fromHtml("<font color=\"white\">Notice</font>"));
+
+
+                        }
+                    }).setActionTextColor(Color.RED)
+                    .show();
+        }
+    };
+
+    public String url = "";
+    ArrayList<HashMap<String, String>> oslist = new ArrayList<HashMap<String, String>>();
+    JSONArray androidArray = null;
+
+    @Override
+    public void onDestroy() {
+        if (pDialog != null && pDialog.isShowing()) {
+            pDialog.dismiss();
+        }
+        super.onDestroy();
+    }
+
+    /**
+     * param1 is not read, and the fragment carries no arguments.
+     */
+    public static mgmt_vendor newInstance(String param1) {
+        mgmt_vendor fragment = new mgmt_vendor();
+        return fragment;
+
+    }
+
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        IntentFilter filters = new IntentFilter();
+        filters.addAction(MyFirebaseMessagingService.NEW_NOTICE_ACTION);
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(receiver, filters);
+
+    }
+
+    @Override
+    public void onStop() {
+        // Every onStart registers the receiver again, so each stop must undo that registration.
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(receiver);
+        super.onStop();
+    }
+
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+
+        super.onCreate(savedInstanceState);
+
+        // The helper is created here so onPostExecute can refresh the cache. While mydb is null,
+        // that write is skipped.
+        mydb = new DBHelper(getActivity());
+
+
+    }
+
+
+    @Override
+    public View onCreateView(
+            LayoutInflater inflater, ViewGroup container,
+            Bundle savedInstanceState
+    ) {
+
+        final View rootView;
+
+        // With no account selected, only the no-account layout is shown and no load ever starts.
+        if (Utilities.userid!="" && Utilities.userid != null) {
+            rootView = inflater.inflate(R.layout.mgmt_vendor, container, false);
+
+            Utilities utilities = new Utilities();
+
+            boolean network = utilities.haveNetworkConnection(getActivity());
+            Boolean mnetwork = network;
+
+            // When offline, the cached JSON is read into jsonObj for the background task to fall
+            // back on.
+            if (mnetwork == false) {
+                jsonObj = Utilities.setJSON(getActivity(),"mVendor", Uri.encode(Utilities.userid));
+                // If the cache is empty and the dialog call returns true, the bare layout is
+                // returned with no refresh listener and no load.
+                if (jsonObj.length() == 0) {
+                    if (utilities.showNoInternetDialog(getActivity()) == true) {
+                        return rootView;
+                    }
+                }
+            }
+
+            swipeContainer = (SwipeRefreshLayout) rootView.findViewById(R.id.swiperefresh);
+            swipeContainer.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+                // The spinner is cleared as soon as the task starts. The progress dialog covers
+                // the wait.
+                public void onRefresh() {
+                    loadData(rootView);
+                    swipeContainer.setRefreshing(false);
+                }
+            });
+
+            loadData(rootView);
+        }else{
+            rootView = inflater.inflate(R.layout.noaccountselection, container, false);
+            Toast.makeText(getActivity(), "No Account Selection.", Toast.LENGTH_LONG).show();
+            oslist = new ArrayList<HashMap<String, String>>();
+            v = rootView;
+        }
+        return rootView;
+    }
+
+    /**
+     * v must be set before execute, because onPreExecute reads it. The thread pool keeps this load
+     * from queueing behind other AsyncTasks.
+     */
+    private void loadData(View rootView)  {
+        url = Utilities.mpathshalapath + "/mgmt/andvendorsummary.php?companyinitial=" + Uri.encode(Utilities.userid) + "&packagename=" + Uri.encode(Utilities.packageName);
+
+        oslist = new ArrayList<HashMap<String, String>>();
+        v = rootView;
+        new JSONParse().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+    }
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+
+        super.onActivityCreated(savedInstanceState);
+
+        // Without this flag onCreateOptionsMenu is never called for this fragment.
+        setHasOptionsMenu(true);
+
+    }
+
+    @Override
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
+
+        inflater.inflate(R.menu.menu, menu);
+
+        MenuItem item = menu.findItem(R.id.menu_search);
+        item.setVisible(true);
+
+        SearchView searchView = (SearchView) item.getActionView();
+        searchView.setQueryHint(getString(R.string.search));
+        EditText searchEditText = (EditText) searchView.findViewById(androidx.appcompat.R.id.search_src_text);
+        searchEditText.setHintTextColor(getResources().getColor(R.color.nliveo_white));
+        searchView.setOnQueryTextListener(onQuerySearchView);
+
+        MenuItem item1 = menu.findItem(R.id.change_password);
+        item1.setVisible(true);
+
+        mSearchCheck = false;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item)
+    {
+        Utilities utilities = new  Utilities();
+
+        // The menuTask result is ignored, so every item is reported as handled.
+        boolean mmenu = utilities.menuTask(item,getActivity(),getContext());
+
+        return true;
+    }
+
+    private SearchView.OnQueryTextListener onQuerySearchView = new SearchView.OnQueryTextListener() {
+        @Override
+        public boolean onQueryTextSubmit(String query) {
+            return false;
+        }
+
+        @Override
+        public boolean onQueryTextChange(String newText) {
+
+            final boolean isExpanded = mSearchCheck;
+            return false;
+        }
+    };
+
+    private class JSONParse extends AsyncTask<String, String, JSONObject> {
+        private ProgressDialog pDialog;
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+
+            ledgername = (TextView) v.findViewById(R.id.ledgername);
+            amount = (TextView) v.findViewById(R.id.amount);
+
+            pDialog = new ProgressDialog(getActivity());
+            pDialog.setMessage("Getting Data ...");
+            pDialog.setIndeterminate(false);
+            pDialog.setCancelable(true);
+            pDialog.show();
+        }
+
+        @Override
+        protected JSONObject doInBackground(String... args) {
+            JSONParser jParser = new JSONParser();
+
+            // Getting JSON from URL
+            JSONObject json = jParser.getJSONFromUrl(url);
+            // Fallback order: the network result, then a non-empty cache. The empty array is used
+            // only when no cache was read. An empty cache leaves json null, and nothing is bound.
+            if (json == null) {
+                if (jsonObj != null) {
+                    if (jsonObj.length() != 0) {
+                        json = jsonObj;
+                    }
+                } else {
+                    try {
+                        // org.json parses the unquoted key, giving {"android":[]}.
+                        json = new JSONObject("{android:[]}");
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                }
+
+            }
+
+            return json;
+        }
+        @Override
+        protected void onPostExecute(JSONObject json) {
+
+            if (json == null) {
+                if (pDialog != null && pDialog.isShowing()) {
+                    pDialog.dismiss();
+                }
+                return;
+            }
+            try {
+                if (pDialog != null && pDialog.isShowing()) {
+                    pDialog.dismiss();
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+
+            try {
+                // The list is looked up before parsing, but it is bound only if every entry
+                // parses.
+                list = (ListView) v.findViewById(R.id.list);
+                // Getting JSON Array from URL
+                androidArray = json.getJSONArray(TAG_OS);
+                String jsonstr = json.toString();
+                // Replaces the cached copy with this response, even when the response was the
+                // cached copy.
+                if (mydb != null) {
+                    String uencode = Uri.encode(Utilities.userid);
+                    mydb.deleteJsonText(uencode, "mVendor");
+                    mydb.insertJsonText(jsonstr, "mVendor", uencode);
+                }
+                for (int i = 0; i < androidArray.length(); i++) {
+                    JSONObject c = androidArray.getJSONObject(i);
+
+                    // Storing  JSON item in a Variable
+                    String _ledgername = c.getString(TAG_LEDGERNAME);
+                    // Unlike the trial balance, amount is shown as received. Zero and negative
+                    // values are not blanked.
+                    String _amount = c.getString(TAG_AMOUNT);
+                    String _attributes = c.getString(TAG_ATTRIBUTES);
+
+                    // Adding value HashMap key => value
+                    HashMap<String, String> map = new HashMap<String, String>();
+
+                    map.put(TAG_LEDGERNAME, _ledgername);
+                    map.put(TAG_AMOUNT, _amount);
+
+                    map.put(TAG_ATTRIBUTES, _attributes);
+                    oslist.add(map);
+
+                }
+                // A detached fragment has no context for the adapter, so binding stops after the
+                // cache write.
+                if (getActivity() == null) {
+                    return;
+                }
+                // The keys and view ids pair up by position: ledgername to ledgername, amount to
+                // amount.
+                ListAdapter adapter = new SimpleAdapter(getActivity(), oslist, R.layout.mgmt_vendor_row, new String[]{TAG_LEDGERNAME, TAG_AMOUNT}, new int[]{R.id.ledgername, R.id.amount}  ) {
+                    @Override
+                    public View getView(int position, View convertView, ViewGroup parent) {
+                        View view = super.getView(position, convertView, parent);
+                        // Only an attributes value of "N", ignoring case and spaces, stays in the
+                        // normal face.
+                        if (oslist.get(position).get(TAG_ATTRIBUTES).toString().trim().toUpperCase().equals("N")) {
+                        } else {
+                            ((TextView) view.findViewById(R.id.ledgername)).setTypeface(null, Typeface.BOLD);
+                            ((TextView) view.findViewById(R.id.amount)).setTypeface(null, Typeface.BOLD);
+                        }
+                        return view;
+                    }
+
+                };
+
+                // Setting the adapter to the listView
+                list.setAdapter(adapter);
+
+                list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                    @Override
+                    public void onItemClick(AdapterView<?> arg0, View arg1,
+                                            int position, long arg3) {
+                        // position indexes oslist directly, because the adapter shares this list.
+                        String Slecteditem = oslist.get(position).get(TAG_LEDGERNAME);
+                        Toast.makeText(getActivity(), "You Clicked at " + Slecteditem, Toast.LENGTH_LONG).show();
+
+                    }
+                });
+
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+
+    }
+
+
+}

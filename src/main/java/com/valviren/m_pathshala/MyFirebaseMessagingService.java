@@ -14,6 +14,7 @@ import android.text.Html;
 import android.util.Log;
 
 import androidx.core.app.NotificationCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.valviren.m_pathshala.ui.activity.LoginActivity;
 import com.valviren.m_pathshala.ui.activity.MainActivity;
@@ -58,6 +59,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
             intent.putExtra("notificationTitle", notice_title);
             intent.putExtra("notificationMessage", notice_message);
+            LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
             sendNotification(notice_title,notice_message,sessionFlag,notificationId,intent, bitmap);
         } else {
              if (remoteMessage.getData().size() > 0) {

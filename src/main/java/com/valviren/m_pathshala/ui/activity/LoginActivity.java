@@ -393,6 +393,12 @@ public class LoginActivity extends AppCompatActivity {
                 login();
             }
         });
+        _signupLink.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivityForResult(new Intent(getApplicationContext(), SignupActivity.class), REQUEST_SIGNUP);
+            }
+        });
     }
 
     private void setPrivacyPolicy() {

@@ -914,9 +914,8 @@ public class MainActivity extends NavigationLiveo implements OnItemClickListener
         }
         else
         {
-            // Switch for any other user type. It matches "Absentees List", while the drawer adds
-            // the R.string.absentees label, so the two must be equal for that item to open
-            // Absentees_List.
+            // Switch for any other user type. It matches the R.string.absentees label that the
+            // drawer adds, so that item opens Absentees_List.
             actionBar.setSubtitle(Html.fromHtml("<font color='#ffffff'></font>"));
             switch (mystring) {
 
@@ -962,7 +961,7 @@ public class MainActivity extends NavigationLiveo implements OnItemClickListener
 
 
 
-                case "Absentees List":
+                case "Absentees":
                     actionBar.setTitle(Html.fromHtml("<font color='#ffffff'>Absentees List</font>"));
                     mFragment =Absentees_List.newInstance("");
                     break;

@@ -45,6 +45,7 @@ public class feedback extends AppCompatActivity {
 
         texttitle = (TextView)findViewById(R.id.messagetitle);
         textmessage = (TextView)findViewById(R.id.message);
+        textEmail = (TextView)findViewById(R.id.input_email);
         ButterKnife.bind(this);
         getSupportActionBar().setTitle("mPathshala");
 

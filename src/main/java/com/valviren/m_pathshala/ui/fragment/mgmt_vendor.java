@@ -244,8 +244,8 @@ public class mgmt_vendor extends Fragment {
     {
         Utilities utilities = new  Utilities();
 
-        // The menuTask result is ignored, so every item is reported as handled.
-        boolean mmenu = utilities.menuTask(item,getActivity(),getContext());
+        // Every item is reported as handled, so no other menu handler sees it.
+        utilities.menuTask(item,getActivity(),getContext());
 
         return true;
     }

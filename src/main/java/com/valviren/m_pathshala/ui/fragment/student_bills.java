@@ -397,8 +397,8 @@ public class student_bills extends Fragment{
                                             R.layout.student_billrow, new String[]{TAG_BILLNO, TAG_DATE,
                                             TAG_AMOUNT}, new int[]{R.id.billno,
                                             R.id.date, R.id.amount});
+                                    list.setAdapter(adapter1);
                                 }
-                                list.setAdapter(adapter);
                             }
 
                             @Override

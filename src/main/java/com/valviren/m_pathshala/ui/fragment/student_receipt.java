@@ -158,7 +158,7 @@ public class student_receipt extends Fragment {
             if (!network_status) {
                 // Kept in a field so that doInBackground can fall back to this cached copy if the
                 // network fetch returns null.
-                jsonObj = Utilities.setJSON(getActivity(), "StudentReceipt", Uri.encode(Utilities.userid));
+                jsonObj = Utilities.setJSON(getActivity(), "StudentReceipt", Uri.encode(Utilities.regno));
 
                 // With no cached data, the dialog decides the outcome. If it is displayed, the
                 // bare layout is returned and nothing loads; otherwise loading continues anyway.

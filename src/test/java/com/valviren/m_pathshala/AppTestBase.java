@@ -1,0 +1,138 @@
+package com.valviren.m_pathshala;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.widget.Adapter;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+
+import com.mpathshala.Model.HelpItem;
+import com.valviren.m_pathshala.ui.activity.LoginActivity;
+import com.valviren.m_pathshala.ui.activity.MainActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.nio.file.Paths;
+import java.util.function.BooleanSupplier;
+
+import schoolapi.SchoolApiServer;
+
+/** Runs the app under Robolectric against the school API stand-in, reached through the JVM's proxy settings. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+    protected SchoolApiServer server;
+
+    @Before
+    public void startStandIn() throws Exception {
+        server = SchoolApiServer.start(0, Paths.get("stubs/school-api/school.json"));
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(server.port()));
+        // The app keeps its session in statics, which outlive one test in Robolectric's sandbox.
+        Utilities.usertype = "-S";
+        Utilities.userid = Utilities.regno = Utilities.username = "";
+        Utilities.loginuserid = Utilities.strempty1 = Utilities.strempty2 = "";
+        Utilities.JsonObj = null;
+        // Robolectric's network infos have no type name, which Utilities.haveNetworkConnection reads.
+        for (NetworkInfo info : connectivity().getAllNetworkInfo()) {
+            ReflectionHelpers.setField(info, "mTypeName",
+                    info.getType() == ConnectivityManager.TYPE_WIFI ? "WIFI" : "MOBILE");
+        }
+    }
+
+    private static ConnectivityManager connectivity() {
+        return (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+    }
+
+    /** Takes the device off the network and stops the stand-in, so only the caches answer. */
+    protected void goOffline() {
+        server.stop();
+        for (NetworkInfo info : connectivity().getAllNetworkInfo()) {
+            shadowOf(info).setConnectionStatus(NetworkInfo.State.DISCONNECTED);
+        }
+    }
+
+    @After
+    public void stopStandIn() {
+        server.stop();
+    }
+
+    /** Idles the main looper, while background tasks run, until the condition holds. */
+    protected static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                fail("timed out");
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    /** Logs in through the login screen and returns the intent it starts. */
+    protected Intent login(String mobile, String password, boolean management) {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((Spinner) login.findViewById(R.id.spinner1)).setSelection(management ? 1 : 0);
+        ((EditText) login.findViewById(R.id.input_email)).setText(mobile);
+        ((EditText) login.findViewById(R.id.input_password)).setText(password);
+        login.findViewById(R.id.btn_login).performClick();
+        final Intent[] started = new Intent[1];
+        waitFor(() -> (started[0] = shadowOf(login).getNextStartedActivity()) != null);
+        return started[0];
+    }
+
+    /** Logs in, opens the main screen and picks the school (or child) at the given DashBoard row. */
+    protected MainActivity loginAndPick(String mobile, boolean management, int row) {
+        Intent intent = login(mobile, "pass123", management);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        ListView list = main.findViewById(R.id.list);
+        assertNotNull(list);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > row);
+        shadowOf(list).performItemClick(row);
+        shadowOf(Looper.getMainLooper()).idle();
+        return main;
+    }
+
+    /** Taps the drawer entry with the given label and waits for its screen to settle. */
+    protected static void openDrawerItem(MainActivity main, String label) {
+        ListView drawer = main.findViewById(R.id.navigation_list);
+        Adapter items = drawer.getAdapter();
+        for (int i = 0; i < items.getCount(); i++) {
+            if (label.equals(((HelpItem) items.getItem(i)).getName())) {
+                shadowOf(drawer).performItemClick(i);
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        fail("no drawer entry " + label);
+    }
+
+    protected static <T extends Activity> T started(Activity from, Class<T> type) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertNotNull(next);
+        return Robolectric.buildActivity(type, next).setup().get();
+    }
+}

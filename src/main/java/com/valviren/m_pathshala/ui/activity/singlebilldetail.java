@@ -56,12 +56,17 @@ public class singlebilldetail extends AppCompatActivity {
 
         oslist = new ArrayList<HashMap<String, String>>();
 
-        url = Utilities.mpathshalapath + "/stud/andbilldetail.php?code=" + Uri.encode(Utilities.strempty1)
+        url = detailUrl()
                 + "&companyinitial=" + Uri.encode(Utilities.userid)
                 + "&registerationno=" + Uri.encode(Utilities.regno)
                 + "&packagename=" + Uri.encode(Utilities.packageName);
 
         new JSONParse().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+    }
+
+    // The request for the lines of the bill whose code is in Utilities.strempty1.
+    protected String detailUrl() {
+        return Utilities.mpathshalapath + "/stud/andbilldetail.php?code=" + Uri.encode(Utilities.strempty1);
     }
 
     @Override

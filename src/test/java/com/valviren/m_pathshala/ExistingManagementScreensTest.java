@@ -1,0 +1,102 @@
+package com.valviren.m_pathshala;
+
+import static com.valviren.m_pathshala.ManagementScreensTest.rows;
+import static com.valviren.m_pathshala.ManagementScreensTest.tap;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.widget.ListView;
+import android.widget.Spinner;
+
+import com.valviren.m_pathshala.ui.activity.MainActivity;
+import com.valviren.m_pathshala.ui.activity.mgmt_singlesubledger;
+
+import org.junit.Test;
+
+/** The management screens the first commit already held, reached from the management drawer. */
+public class ExistingManagementScreensTest extends AppTestBase {
+
+    private MainActivity open(String label) {
+        MainActivity main = loginAndPick("9822222222", true, 0);
+        openDrawerItem(main, label);
+        return main;
+    }
+
+    @Test
+    public void todaysCollectionShowsReceipts() {
+        assertTrue(rows(open("Today's Collection"), R.id.list).contains("REC-103-1"));
+    }
+
+    @Test
+    public void trailBalanceShowsLedgers() {
+        assertTrue(rows(open("Trail Balance"), R.id.list).contains("Tuition Fee"));
+    }
+
+    @Test
+    public void fundPositionShowsFunds() {
+        assertTrue(rows(open("Fund Position"), R.id.list).contains("Cash in Hand"));
+    }
+
+    @Test
+    public void vendorShowsVendors() {
+        assertTrue(rows(open("Vendor"), R.id.list).contains("Book Supplier"));
+    }
+
+    @Test
+    public void thisMonthBillShowsLedgers() {
+        assertTrue(rows(open("This Month Bill"), R.id.list).contains("10000.00"));
+    }
+
+    @Test
+    public void subLedgerTapShowsItsEntries() {
+        MainActivity main = open("Sub-Ledger");
+        assertTrue(rows(main, R.id.list).contains("Library Fee"));
+        tap(main, R.id.list, "Transport Fee");
+        mgmt_singlesubledger entries = started(main, mgmt_singlesubledger.class);
+        ListView list = entries.findViewById(R.id.list);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        String shown = rows(list);
+        assertTrue(shown, shown.contains("KIRAN RAI") && !shown.contains("ROHAN SHARMA"));
+    }
+
+    /** Picks the spinner entry with the given text, as a user choosing it would. */
+    private static void choose(MainActivity main, String entry) {
+        Spinner spinner = main.getSupportFragmentManager().findFragmentById(R.id.container).getView().findViewById(R.id.spinnerclass);
+        for (int i = 0; i < spinner.getCount(); i++) {
+            if (entry.equals(spinner.getItemAtPosition(i))) {
+                spinner.setSelection(i);
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError("no class " + entry);
+    }
+
+    @Test
+    public void absenteesOfTheChosenClassToday() {
+        MainActivity main = open("Absentees");
+        assertTrue(rows(main, R.id.absentlist).contains("MAYA GURUNG"));
+        choose(main, "Class 5");
+        String absent = rows(main, R.id.absentlist);
+        assertTrue(absent, absent.contains("KIRAN RAI") && !absent.contains("MAYA GURUNG") && !absent.contains("ASHA SHARMA"));
+    }
+
+    @Test
+    public void homeworkOfTheChosenClassToday() {
+        MainActivity main = open("Homework");
+        assertTrue(rows(main, R.id.list).contains("English"));
+        choose(main, "Class 7");
+        String homework = rows(main, R.id.list);
+        assertTrue(homework, homework.contains("Nepali") && !homework.contains("English"));
+    }
+
+    @Test
+    public void trailBalanceShowsCachedLedgersOffline() {
+        MainActivity main = open("Trail Balance");
+        rows(main, R.id.list);
+        goOffline();
+        openDrawerItem(main, "Trail Balance");
+        assertTrue(rows(main, R.id.list).contains("Tuition Fee"));
+    }
+}

@@ -1,0 +1,107 @@
+package com.valviren.m_pathshala;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.os.Bundle;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+
+import com.google.firebase.messaging.RemoteMessage;
+import com.valviren.m_pathshala.ui.activity.LoginActivity;
+import com.valviren.m_pathshala.ui.activity.MainActivity;
+import com.valviren.m_pathshala.ui.activity.SignupActivity;
+import com.valviren.m_pathshala.ui.activity.feedback;
+import com.valviren.m_pathshala.ui.fragment.Absentees_List;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Issue 9: each fix through its screen. */
+public class FixesTest extends AppTestBase {
+
+    @Test
+    public void pushWhileTheAppIsOpenShowsTheNotice() {
+        Robolectric.buildActivity(LoginActivity.class).setup();
+        Bundle data = new Bundle();
+        data.putString("title", "Sports Day");
+        data.putString("body", "School closes at noon");
+        Robolectric.setupService(MyFirebaseMessagingService.class).onMessageReceived(new RemoteMessage(data));
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog notice = ShadowDialog.getLatestDialog();
+        assertEquals("School closes at noon", ((TextView) notice.findViewById(android.R.id.message)).getText().toString());
+    }
+
+    @Test
+    public void feedbackIsSent() {
+        MainActivity main = loginAndPick("9811111111", false, 0);
+        shadowOf(main).clickMenuItem(R.id.feedback);
+        feedback screen = started(main, feedback.class);
+        ((EditText) screen.findViewById(R.id.input_email)).setText("parent@mail.example");
+        ((EditText) screen.findViewById(R.id.messagetitle)).setText("Bus timing");
+        ((EditText) screen.findViewById(R.id.message)).setText("Please start the bus earlier");
+        screen.findViewById(R.id.btnsend).performClick();
+        waitFor(() -> !server.feedback().isEmpty());
+        assertTrue(server.feedback().get(0).startsWith("Bus timing\n"));
+        assertTrue(server.feedback().get(0).contains("Please start the bus earlier"));
+    }
+
+    @Test
+    public void loginLinkOpensTheResetScreen() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.findViewById(R.id.link_signup).performClick();
+        ShadowActivity.IntentForResult next = shadowOf(login).getNextStartedActivityForResult();
+        assertEquals(SignupActivity.class.getName(), next.intent.getComponent().getClassName());
+        SignupActivity reset = Robolectric.buildActivity(SignupActivity.class, next.intent).setup().get();
+        assertTrue(reset.findViewById(R.id.btnresetpassword).isEnabled());
+    }
+
+    @Test
+    public void teacherOpensAbsentees() {
+        MainActivity main = loginAndPick("9833333333", true, 0);
+        openDrawerItem(main, "Absentees");
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof Absentees_List);
+        assertTrue(rows(main.findViewById(R.id.absentlist)).contains("KIRAN RAI"));
+    }
+
+    @Test
+    public void receiptsShowOfflineFromTheCache() {
+        MainActivity main = loginAndPick("9811111111", false, 0);
+        openDrawerItem(main, "Receipt");
+        rows(main.findViewById(R.id.list));
+        goOffline();
+        openDrawerItem(main, "Receipt");
+        assertTrue(rows(main.findViewById(R.id.list)).contains("REC-101-2"));
+    }
+
+    @Test
+    public void searchNarrowsTheBills() {
+        MainActivity main = loginAndPick("9811111111", false, 0);
+        openDrawerItem(main, "Bills");
+        ListView list = main.findViewById(R.id.list);
+        assertTrue(rows(list).contains("Tuition and exam fee"));
+        Toolbar toolbar = main.findViewById(R.id.toolbar);
+        ((EditText) toolbar.getMenu().findItem(R.id.menu_search).getActionView().findViewById(R.id.search_src_text))
+                .setText("transport");
+        assertEquals(1, list.getAdapter().getCount());
+        assertTrue(rows(list).contains("Transport fee"));
+    }
+
+    /** Waits for the list's rows and returns them as text. */
+    private static String rows(ListView list) {
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            text.append(list.getAdapter().getItem(i)).append('\n');
+        }
+        return text.toString();
+    }
+}

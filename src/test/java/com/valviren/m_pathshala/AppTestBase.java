@@ -10,10 +10,14 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.Adapter;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.mpathshala.Model.HelpItem;
 import com.valviren.m_pathshala.ui.activity.LoginActivity;
@@ -128,6 +132,34 @@ public abstract class AppTestBase {
             }
         }
         fail("no drawer entry " + label);
+    }
+
+    /** Waits for the list's rows and returns their data as text. */
+    protected static String rows(ListView list) {
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            text.append(list.getAdapter().getItem(i)).append('\n');
+        }
+        return text.toString();
+    }
+
+    /** The texts of all TextViews under the view, each followed by a line break. */
+    protected static String texts(View view) {
+        if (view instanceof TextView) {
+            return ((TextView) view).getText() + "\n";
+        }
+        StringBuilder all = new StringBuilder();
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            all.append(texts(((ViewGroup) view).getChildAt(i)));
+        }
+        return all.toString();
+    }
+
+    /** The html the WebView was given, once its load has finished. */
+    protected static String webText(WebView web) {
+        waitFor(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
+        return shadowOf(web).getLastLoadDataWithBaseURL().data;
     }
 
     protected static <T extends Activity> T started(Activity from, Class<T> type) {

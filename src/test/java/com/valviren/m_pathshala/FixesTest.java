@@ -94,14 +94,4 @@ public class FixesTest extends AppTestBase {
         assertEquals(1, list.getAdapter().getCount());
         assertTrue(rows(list).contains("Transport fee"));
     }
-
-    /** Waits for the list's rows and returns them as text. */
-    private static String rows(ListView list) {
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
-        StringBuilder text = new StringBuilder();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            text.append(list.getAdapter().getItem(i)).append('\n');
-        }
-        return text.toString();
-    }
 }

@@ -26,14 +26,6 @@ public class ManagementScreensTest extends AppTestBase {
         return rows(list[0]);
     }
 
-    static String rows(ListView list) {
-        StringBuilder s = new StringBuilder();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            s.append(list.getAdapter().getItem(i)).append('\n');
-        }
-        return s.toString();
-    }
-
     /** Taps the row of the screen's list that shows the given text. */
     static void tap(MainActivity main, int listId, String text) {
         ListView list = main.getSupportFragmentManager().findFragmentById(R.id.container).getView().findViewById(listId);

@@ -142,9 +142,8 @@ public class StudentScreensTest extends AppTestBase {
     }
 
     private static String webText(MainActivity main) {
-        waitFor(() -> main.findViewById(R.id.webviewMessage) != null
-                && shadowOf((WebView) main.findViewById(R.id.webviewMessage)).getLastLoadDataWithBaseURL() != null);
-        return shadowOf((WebView) main.findViewById(R.id.webviewMessage)).getLastLoadDataWithBaseURL().data;
+        waitFor(() -> main.findViewById(R.id.webviewMessage) != null);
+        return webText((WebView) main.findViewById(R.id.webviewMessage));
     }
 
     /** Waits until the list with that id shows a row containing the value, and returns that row's index. */
@@ -168,17 +167,5 @@ public class StudentScreensTest extends AppTestBase {
         int row = rowIndex(activity, id, value);
         ListView list = activity.findViewById(id);
         return texts(list.getAdapter().getView(row, null, list));
-    }
-
-    /** The texts of all TextViews under the view, each followed by "|". */
-    private static String texts(View view) {
-        if (view instanceof TextView) {
-            return ((TextView) view).getText() + "|";
-        }
-        StringBuilder all = new StringBuilder();
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            all.append(texts(((ViewGroup) view).getChildAt(i)));
-        }
-        return all.toString();
     }
 }

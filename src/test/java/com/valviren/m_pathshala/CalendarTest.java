@@ -1,0 +1,152 @@
+package com.valviren.m_pathshala;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Color;
+import android.os.Looper;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.fragment.app.FragmentStatePagerAdapter;
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.android.material.tabs.TabLayout;
+import com.valviren.m_pathshala.adapter.Date;
+import com.valviren.m_pathshala.adapter.NepaliTranslator;
+import com.valviren.m_pathshala.ui.MyCaldroidFragment;
+import com.valviren.m_pathshala.ui.activity.MainActivity;
+import com.valviren.m_pathshala.ui.fragment.nepaliCalendar;
+import com.valviren.m_pathshala.ui.fragment.studentcalender;
+
+import org.junit.Test;
+
+import java.util.Calendar;
+import java.util.Map;
+
+/** ISSUE 7: the BS and AD calendars, BS<->AD conversion, and the class routine tabs. */
+public class CalendarTest extends AppTestBase {
+
+    private MainActivity openAsStudent(String drawerItem) {
+        MainActivity main = loginAndPick("9811111111", false, 0);
+        shadowOf(Looper.getMainLooper()).idle(); // prepares the options menu, which reads bs_calendar
+        openDrawerItem(main, drawerItem);
+        return main;
+    }
+
+    private static Fragment shown(MainActivity main) {
+        return main.getSupportFragmentManager().findFragmentById(R.id.container);
+    }
+
+    @Test
+    public void bsCalendarShowsTheCurrentMonthWithAnEventOnItsDay() {
+        MainActivity main = openAsStudent("Calendar");
+        assertTrue(shown(main) instanceof nepaliCalendar); // bs_calendar defaults to true
+        ViewPager pager = shown(main).getView().findViewById(R.id.pager);
+        Fragment[] page = new Fragment[1];
+        waitFor(() -> {
+            page[0] = (Fragment) ((FragmentStatePagerAdapter) pager.getAdapter()).instantiateItem(pager, pager.getCurrentItem());
+            ListView events = page[0].getView() == null ? null : page[0].getView().findViewById(R.id.n_eventList);
+            return events != null && events.getAdapter() != null && events.getAdapter().getCount() > 0;
+        });
+        Date today = new Date(Calendar.getInstance()).convertToNepali();
+        String title = ((TextView) page[0].getView().findViewById(R.id.monthYear)).getText().toString();
+        assertTrue(title, title.startsWith(NepaliTranslator.getNumber(today.year + "") + " " + NepaliTranslator.getMonth(today.month)));
+
+        // The stand-in's events fall on these days of the AD month (school.json "calendar").
+        Map<String, String> adDay = Map.of("Science Fair", "5", "Holiday", "20", "Annual Day", "10");
+        calendarevent event = (calendarevent) ((ListView) page[0].getView().findViewById(R.id.n_eventList)).getAdapter().getItem(0);
+        String[] miti = event.getmEventDate().split("/"); // dd/MM/yyyy in BS
+        assertEquals(today.month + "/" + today.year, Integer.parseInt(miti[1]) + "/" + miti[2]);
+        GridView grid = page[0].getView().findViewById(R.id.calendar);
+        int coloured = 0;
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            TextView day = grid.getChildAt(i).findViewById(R.id.nepaliDate);
+            if (day.getText().toString().equals(NepaliTranslator.getNumber(Integer.parseInt(miti[0]) + ""))) {
+                assertEquals(adDay.get(event.getEventTitle()), ((TextView) grid.getChildAt(i).findViewById(R.id.englishDate)).getText().toString());
+                assertEquals(Color.parseColor(event.getEventColor()), day.getCurrentTextColor());
+                coloured++;
+            }
+        }
+        assertTrue(coloured > 0);
+    }
+
+    @Test
+    public void conversionAtMonthAndYearEdges() {
+        // BS y-m-d, AD y-m-d: the first day of the table, a BS year end and a BS month end, an AD year end
+        String[][] pairs = {{"2000-1-1", "1943-4-14"}, {"2080-12-30", "2024-4-12"}, {"2081-1-1", "2024-4-13"},
+                {"2081-1-31", "2024-5-13"}, {"2081-2-1", "2024-5-14"}, {"2082-9-16", "2025-12-31"}, {"2082-9-17", "2026-1-1"}};
+        for (String[] pair : pairs) {
+            assertEquals(pair[1], text(date(pair[0]).convertToEnglish()));
+            assertEquals(pair[0], text(date(pair[1]).convertToNepali()));
+        }
+    }
+
+    private static Date date(String ymd) {
+        String[] p = ymd.split("-");
+        return new Date(Integer.parseInt(p[0]), Integer.parseInt(p[1]), Integer.parseInt(p[2]));
+    }
+
+    private static String text(Date d) {
+        return d.year + "-" + d.month + "-" + d.day;
+    }
+
+    @Test
+    public void adCalendarColoursAnEventDay() {
+        MainActivity main = openAsStudent("Calendar");
+        Toolbar toolbar = main.findViewById(R.id.toolbar);
+        toolbar.getMenu().performIdentifierAction(R.id.bs_calendar, 0); // BS -> AD
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shown(main) instanceof studentcalender);
+
+        ListView events = shown(main).getView().findViewById(R.id.list);
+        waitFor(() -> events.getAdapter() != null && events.getAdapter().getCount() > 0);
+        boolean listed = false;
+        for (int i = 0; i < events.getAdapter().getCount(); i++) {
+            listed |= "Holiday".equals(((calendarevent) events.getAdapter().getItem(i)).getEventTitle());
+        }
+        assertTrue(listed);
+
+        // The stand-in's "Holiday" is on the 20th of this month, in #E53935.
+        MyCaldroidFragment caldroid = (MyCaldroidFragment) main.getSupportFragmentManager().findFragmentById(R.id.calendar1);
+        GridView grid = caldroid.getFragments().get(caldroid.getDateViewPager().getCurrentItem() % 4).getGridView();
+        TextView[] cell = new TextView[1];
+        waitFor(() -> {
+            for (int i = 0; i < grid.getChildCount(); i++) {
+                TextView tv = grid.getChildAt(i).findViewById(R.id.tv1);
+                if (tv.getText().toString().equals("20")) {
+                    cell[0] = tv;
+                }
+            }
+            return cell[0] != null && cell[0].getCurrentTextColor() == Color.parseColor("#E53935");
+        });
+    }
+
+    @Test
+    public void routineTabsShowEachDaysPeriods() {
+        MainActivity main = openAsStudent("Class Routine");
+        View root = shown(main).getView();
+        ViewPager pager = root.findViewById(R.id.pager);
+        TabLayout tabs = root.findViewById(R.id.tabLayout);
+        assertEquals(6, tabs.getTabCount());
+        // ASHA (R101) is in Class 5: English with Ram Thapa on Sunday, Mathematics with Sita Rai on Monday.
+        String[][] expected = {{"Sun", "Ram Thapa (English)"}, {"Mon", "Sita Rai (Mathematics)"}};
+        for (int day = 0; day < expected.length; day++) {
+            tabs.getTabAt(day).select();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(expected[day][0], tabs.getTabAt(day).getText().toString());
+            ListView periods = ((FragmentPagerAdapter) pager.getAdapter()).getItem(day).getView().findViewById(R.id.list);
+            waitFor(() -> periods.getAdapter() != null && periods.getAdapter().getCount() > 0);
+            @SuppressWarnings("unchecked")
+            Map<String, String> row = (Map<String, String>) periods.getAdapter().getItem(0);
+            assertEquals(1, periods.getAdapter().getCount());
+            assertEquals(expected[day][1], row.get("teacher").replaceAll("\\s+", " "));
+        }
+    }
+}

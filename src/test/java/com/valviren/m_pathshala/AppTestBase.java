@@ -19,6 +19,8 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.mpathshala.Model.HelpItem;
 import com.valviren.m_pathshala.ui.activity.LoginActivity;
 import com.valviren.m_pathshala.ui.activity.MainActivity;
@@ -52,6 +54,8 @@ public abstract class AppTestBase {
         Utilities.userid = Utilities.regno = Utilities.username = "";
         Utilities.loginuserid = Utilities.strempty1 = Utilities.strempty2 = "";
         Utilities.JsonObj = null;
+        // So is LocalBroadcastManager, with the receivers of earlier tests' screens.
+        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
         // Robolectric's network infos have no type name, which Utilities.haveNetworkConnection reads.
         for (NetworkInfo info : connectivity().getAllNetworkInfo()) {
             ReflectionHelpers.setField(info, "mTypeName",
@@ -142,6 +146,29 @@ public abstract class AppTestBase {
             text.append(list.getAdapter().getItem(i)).append('\n');
         }
         return text.toString();
+    }
+
+    /** Waits until the list with that id in the screen now in the container has rows; returns them. */
+    protected static String rows(MainActivity main, int listId) {
+        ListView[] list = new ListView[1];
+        waitFor(() -> {
+            list[0] = main.getSupportFragmentManager().findFragmentById(R.id.container).getView().findViewById(listId);
+            return list[0] != null && list[0].getAdapter() != null && list[0].getAdapter().getCount() > 0;
+        });
+        return rows(list[0]);
+    }
+
+    /** Taps the row of the screen's list that shows the given text. */
+    protected static void tap(MainActivity main, int listId, String text) {
+        ListView list = main.getSupportFragmentManager().findFragmentById(R.id.container).getView().findViewById(listId);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (list.getAdapter().getItem(i).toString().contains(text)) {
+                shadowOf(list).performItemClick(i);
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError("no row " + text);
     }
 
     /** The texts of all TextViews under the view, each followed by a line break. */

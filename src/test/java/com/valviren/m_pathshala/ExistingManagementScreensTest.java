@@ -1,7 +1,5 @@
 package com.valviren.m_pathshala;
 
-import static com.valviren.m_pathshala.ManagementScreensTest.rows;
-import static com.valviren.m_pathshala.ManagementScreensTest.tap;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 

@@ -2,10 +2,7 @@ package com.valviren.m_pathshala;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.valviren.m_pathshala.ui.activity.MainActivity;
@@ -15,29 +12,6 @@ import org.junit.Test;
 
 /** The management screens added to the first commit, reached from the management drawer. */
 public class ManagementScreensTest extends AppTestBase {
-
-    /** Waits until the list with that id in the screen now in the container has rows; returns them. */
-    static String rows(MainActivity main, int listId) {
-        ListView[] list = new ListView[1];
-        waitFor(() -> {
-            list[0] = main.getSupportFragmentManager().findFragmentById(R.id.container).getView().findViewById(listId);
-            return list[0] != null && list[0].getAdapter() != null && list[0].getAdapter().getCount() > 0;
-        });
-        return rows(list[0]);
-    }
-
-    /** Taps the row of the screen's list that shows the given text. */
-    static void tap(MainActivity main, int listId, String text) {
-        ListView list = main.getSupportFragmentManager().findFragmentById(R.id.container).getView().findViewById(listId);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (list.getAdapter().getItem(i).toString().contains(text)) {
-                shadowOf(list).performItemClick(i);
-                shadowOf(Looper.getMainLooper()).idle();
-                return;
-            }
-        }
-        throw new AssertionError("no row " + text);
-    }
 
     @Test
     public void studentDetailsLeadsFromClassToOneStudent() {

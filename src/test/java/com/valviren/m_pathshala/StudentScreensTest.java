@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
@@ -130,7 +129,7 @@ public class StudentScreensTest extends AppTestBase {
             }
             return false;
         });
-        assertTrue(reply[0].contains("Re: Leave|Noted, thank you."));
+        assertTrue(reply[0].contains("Re: Leave\nNoted, thank you."));
     }
 
     /** The Downloads list shows each download (ui.download) with title, description and link. */

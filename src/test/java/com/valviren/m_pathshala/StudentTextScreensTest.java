@@ -1,7 +1,6 @@
 package com.valviren.m_pathshala;
 
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.webkit.WebView;
 

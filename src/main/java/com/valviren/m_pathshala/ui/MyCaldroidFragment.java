@@ -35,9 +35,7 @@ public class MyCaldroidFragment extends CaldroidFragment {
             Object childFragmentManager = field.get(this);
             super.onDetach();
             field.set(this, childFragmentManager);
-        } catch (NoSuchFieldException e) {
-            throw new RuntimeException(e);
-        } catch (IllegalAccessException e) {
+        } catch (NoSuchFieldException | IllegalAccessException e) {
             throw new RuntimeException(e);
         }
     }

@@ -64,6 +64,9 @@ public class mgmt_thismonthbill extends Fragment {
 	JSONArray androidArray = null;
 	private DBHelper mydb;
 	private SwipeRefreshLayout swipeContainer;
+	// The request and cache table of this screen; mgmt_thismonthreceipt sets its own.
+	String request = "/mgmt/andmonthbill.php";
+	String cacheTable = "mMonthlyBill";
 
 	// dismiss progress dialog on destroy
 	@Override
@@ -140,7 +143,7 @@ public class mgmt_thismonthbill extends Fragment {
 				// Without a network, the cached reply for this userid is loaded. An empty cache
 				// with the dialog shown returns before the refresh listener is set or any load
 				// starts.
-				jsonObj=Utilities.setJSON(getActivity(),"mMonthlyBill",Uri.encode(Utilities.userid));
+				jsonObj=Utilities.setJSON(getActivity(),cacheTable,Uri.encode(Utilities.userid));
 				if (jsonObj.length() == 0&&utilities.showNoInternetDialog(getActivity())) {
 					return rootView;
 				}
@@ -168,7 +171,7 @@ public class mgmt_thismonthbill extends Fragment {
 	}
 
 	private void loadData(View rootView) {
-		url = Utilities.mpathshalapath+"/mgmt/andmonthbill.php?companyinitial=" + Uri.encode(Utilities.userid)+"&packagename="+Uri.encode(Utilities.packageName);
+		url = Utilities.mpathshalapath+request+"?companyinitial=" + Uri.encode(Utilities.userid)+"&packagename="+Uri.encode(Utilities.packageName);
 		// Replacing the list on each load stops a refresh from duplicating rows.
 		oslist = new ArrayList<HashMap<String, String>>();
 		v=rootView;
@@ -309,8 +312,8 @@ public class mgmt_thismonthbill extends Fragment {
 					// The old cache row for this userid is removed before the new one is stored,
 					// so only the latest shown reply is kept, fallbacks included.
 					if (mydb != null) {
-						mydb.deleteJsonText(Uri.encode(Utilities.userid), "mMonthlyBill");
-						mydb.insertJsonText(jsonarray, "mMonthlyBill", Uri.encode(Utilities.userid));
+						mydb.deleteJsonText(Uri.encode(Utilities.userid), cacheTable);
+						mydb.insertJsonText(jsonarray, cacheTable, Uri.encode(Utilities.userid));
 					}
 
 					// Each element must carry ledgername, amount and attributes. A missing key

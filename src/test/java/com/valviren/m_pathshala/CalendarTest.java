@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Color;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
@@ -18,6 +19,7 @@ import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
+import com.google.firebase.messaging.RemoteMessage;
 import com.valviren.m_pathshala.adapter.Date;
 import com.valviren.m_pathshala.adapter.NepaliTranslator;
 import com.valviren.m_pathshala.ui.MyCaldroidFragment;
@@ -26,6 +28,8 @@ import com.valviren.m_pathshala.ui.fragment.nepaliCalendar;
 import com.valviren.m_pathshala.ui.fragment.studentcalender;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
 import java.util.Map;
@@ -75,6 +79,14 @@ public class CalendarTest extends AppTestBase {
             }
         }
         assertTrue(coloured > 0);
+
+        // A push while the calendar is open shows a snackbar on this screen.
+        Bundle push = new Bundle();
+        push.putString("title", "Sports Day");
+        push.putString("body", "School closes at noon");
+        Robolectric.setupService(MyFirebaseMessagingService.class).onMessageReceived(new RemoteMessage(push));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(texts(main.findViewById(android.R.id.content)).contains("New Notice Received."));
     }
 
     @Test
@@ -117,15 +129,20 @@ public class CalendarTest extends AppTestBase {
         MyCaldroidFragment caldroid = (MyCaldroidFragment) main.getSupportFragmentManager().findFragmentById(R.id.calendar1);
         GridView grid = caldroid.getFragments().get(caldroid.getDateViewPager().getCurrentItem() % 4).getGridView();
         TextView[] cell = new TextView[1];
+        int[] position = new int[1];
         waitFor(() -> {
             for (int i = 0; i < grid.getChildCount(); i++) {
                 TextView tv = grid.getChildAt(i).findViewById(R.id.tv1);
                 if (tv.getText().toString().equals("20")) {
                     cell[0] = tv;
+                    position[0] = i;
                 }
             }
             return cell[0] != null && cell[0].getCurrentTextColor() == Color.parseColor("#E53935");
         });
+        // Tapping the day shows its event.
+        grid.performItemClick(grid.getChildAt(position[0]), position[0], position[0]);
+        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().contains("School closed."));
     }
 
     @Test

@@ -1,16 +1,24 @@
 package com.valviren.m_pathshala;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.graphics.Typeface;
 import android.os.Looper;
 import android.widget.ListView;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.valviren.m_pathshala.ui.activity.MainActivity;
 import com.valviren.m_pathshala.ui.activity.mgmt_singlesubledger;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.LocalDate;
 
 /** The management screens the first commit already held, reached from the management drawer. */
 public class ExistingManagementScreensTest extends AppTestBase {
@@ -56,6 +64,9 @@ public class ExistingManagementScreensTest extends AppTestBase {
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
         String shown = rows(list);
         assertTrue(shown, shown.contains("KIRAN RAI") && !shown.contains("ROHAN SHARMA"));
+        // The total's row is bold, an entry's is not.
+        assertEquals(Typeface.BOLD, ((TextView) list.getAdapter().getView(2, null, list).findViewById(R.id.amount)).getTypeface().getStyle());
+        assertEquals(Typeface.NORMAL, ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.amount)).getTypeface().getStyle());
     }
 
     /** Picks the spinner entry with the given text, as a user choosing it would. */
@@ -87,6 +98,14 @@ public class ExistingManagementScreensTest extends AppTestBase {
         choose(main, "Class 7");
         String homework = rows(main, R.id.list);
         assertTrue(homework, homework.contains("Nepali") && !homework.contains("English"));
+        // A date with no homework for the class empties the list.
+        main.findViewById(R.id.BtnCalendar).performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        LocalDate tomorrow = LocalDate.now().plusDays(1);
+        picker.updateDate(tomorrow.getYear(), tomorrow.getMonthValue() - 1, tomorrow.getDayOfMonth());
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, ((ListView) main.findViewById(R.id.list)).getAdapter().getCount());
     }
 
     @Test

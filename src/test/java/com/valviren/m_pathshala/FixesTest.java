@@ -18,6 +18,7 @@ import com.valviren.m_pathshala.ui.activity.LoginActivity;
 import com.valviren.m_pathshala.ui.activity.MainActivity;
 import com.valviren.m_pathshala.ui.activity.SignupActivity;
 import com.valviren.m_pathshala.ui.activity.feedback;
+import com.valviren.m_pathshala.ui.activity.singlebilldetail;
 import com.valviren.m_pathshala.ui.fragment.Absentees_List;
 
 import org.junit.Test;
@@ -93,5 +94,9 @@ public class FixesTest extends AppTestBase {
                 .setText("transport");
         assertEquals(1, list.getAdapter().getCount());
         assertTrue(rows(list).contains("Transport fee"));
+        // Tapping the one row left opens that bill.
+        shadowOf(list).performItemClick(0);
+        String lines = rows((ListView) started(main, singlebilldetail.class).findViewById(R.id.list));
+        assertTrue(lines, lines.contains("Transport fee") && !lines.contains("Exam fee"));
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -18,6 +19,9 @@ import com.valviren.m_pathshala.ui.fragment.student_messagetoschoolnew;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
 
 /** Screens that nothing in the app opens, started directly once the student has picked a child. */
 public class UnreachedScreensTest extends AppTestBase {
@@ -49,6 +53,11 @@ public class UnreachedScreensTest extends AppTestBase {
         MainActivity main = pickAndShow(student_messagetoschoolnew.newInstance(""));
         String rows = rowsOf(main.findViewById(R.id.messagelist_new));
         assertTrue(rows, rows.contains("Leave") && rows.contains("Bus") && !rows.contains("Books"));
+        // "Bus" was sent yesterday; its reply came today.
+        ExpandableListView view = main.findViewById(R.id.messagelist_new);
+        assertTrue(texts(view.getExpandableListAdapter().getGroupView(1, false, null, view)).contains("Bus"));
+        String today = new SimpleDateFormat("MMM d, yyyy").format(new Date());
+        assertTrue(texts(view.getExpandableListAdapter().getChildView(1, 0, true, null, view)).contains(today));
     }
 
     @Test

@@ -212,9 +212,9 @@ public class mgmt_singlesubledger extends AppCompatActivity {
                             String check = oslist.get(position).get("attributes").toString();
 
                             if (!(check.trim().toUpperCase().equals("N"))) {
-                                TextView colorid = (TextView) findViewById(R.id.ledgername);
+                                TextView colorid = (TextView) view.findViewById(R.id.ledgername);
                                 colorid.setTypeface(null, Typeface.BOLD);
-                                TextView colorid1 = (TextView) findViewById(R.id.amount);
+                                TextView colorid1 = (TextView) view.findViewById(R.id.amount);
                                 colorid1.setTypeface(null, Typeface.BOLD);
                             }
                             return view;

@@ -107,7 +107,7 @@ public class nepaliCalendar extends Fragment {
         @Override
         public void onReceive(Context context, Intent i) {
             Snackbar
-                    .make(getActivity().findViewById(R.id.list), "New Notice Received.", Snackbar.LENGTH_LONG)
+                    .make(getView(), "New Notice Received.", Snackbar.LENGTH_LONG)
                     .setAction("View", new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {

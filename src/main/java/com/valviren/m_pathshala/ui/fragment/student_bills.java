@@ -427,8 +427,9 @@ public class student_bills extends Fragment{
                                     // The selected bill's code and joined number reach
                                     // singlebilldetail through static fields on Utilities. They
                                     // must be set before startActivity.
-                                    Utilities.strempty1 = oslist.get(position).get(TAG_CODE);
-                                    Utilities.strempty2 = oslist.get(position).get(TAG_BILLNO);
+                                    HashMap<String, String> row = (HashMap<String, String>) parent.getItemAtPosition(position);
+                                    Utilities.strempty1 = row.get(TAG_CODE);
+                                    Utilities.strempty2 = row.get(TAG_BILLNO);
                                     Intent i = new Intent(getActivity(), singlebilldetail.class);
                                     Utilities utilities = new Utilities();
                                     Boolean network_ok = utilities.haveNetworkConnection(getActivity());

@@ -110,15 +110,12 @@ public class student_homework_allclass extends Fragment {
                 SimpleDateFormat newFormat = new SimpleDateFormat("dd/MM/yyyy");
                 if (classSpinner.getSelectedItem() != null) {
                     String className = classSpinner.getSelectedItem().toString();
-                    // Only replaces the list when the class and date have matching rows. If
-                    // nothing matches, the previously shown rows stay on screen.
-                    if (gethHomwworkList(className, newFormat.format(d.getTime())).size() != 0) {
-                        SimpleAdapter adapter = new SimpleAdapter(getActivity(), gethHomwworkList(classSpinner.getSelectedItem().toString(), newFormat.format(d.getTime())),
-                                R.layout.student_homework_row,
-                                new String[]{TAG_SUBJECTNAME, TAG_TECHER, TAG_HOMEWORK},
-                                new int[]{R.id.subject, R.id.teacher, R.id.homework});
-                        list.setAdapter(adapter);
-                    }
+                    // Always replaces the list, so a date with no homework for the class clears it.
+                    SimpleAdapter adapter = new SimpleAdapter(getActivity(), gethHomwworkList(className, newFormat.format(d.getTime())),
+                            R.layout.student_homework_row,
+                            new String[]{TAG_SUBJECTNAME, TAG_TECHER, TAG_HOMEWORK},
+                            new int[]{R.id.subject, R.id.teacher, R.id.homework});
+                    list.setAdapter(adapter);
                 }
 
             } catch (ParseException e) {
@@ -509,7 +506,7 @@ public class student_homework_allclass extends Fragment {
 
 
                                 SimpleDateFormat newFormat = new SimpleDateFormat("dd/MM/yyyy");
-                                // Unlike the date listener, this always sets the adapter. A class
+                                // Like the date listener, this always sets the adapter. A class
                                 // with no homework on the shown date therefore clears the list.
                                 SimpleAdapter adapter = new SimpleAdapter(getActivity(), gethHomwworkList(mySpinner.getSelectedItem().toString(), newFormat.format(d.getTime())),
                                         R.layout.student_homework_row,

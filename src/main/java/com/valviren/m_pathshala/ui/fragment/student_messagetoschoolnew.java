@@ -141,9 +141,7 @@ public class student_messagetoschoolnew extends Fragment {
                        String ldate = c.getJSONObject(TAG_MSGDATE).getString("date");
                        
                 Date msgdate = Utilities.stringToDate(ldate, "yyyy-MM-dd HH:mm:ss");
-                // Both dates come from messagedatetime, so each reply is shown with the message's
-                // own time.
-                Date replydate = Utilities.stringToDate(ldate, "yyyy-MM-dd HH:mm:ss");
+                Date replydate = Utilities.stringToDate(c.getJSONObject(TAG_REPLYDATE).getString("date"), "yyyy-MM-dd HH:mm:ss");
                        
                        String msgtitle = c.getString(TAG_MSGTILLE);
                        String msg = c.getString(TAG_MSG);

@@ -147,8 +147,6 @@ public class studentcalender extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
-        // Looked up in the activity, not in this fragment's layout.
-        MyListview = (ListView) getActivity().findViewById(R.id.list);
         if (Utilities.userid == null || Utilities.userid.isEmpty()) {
             View rootView = inflater.inflate(R.layout.noaccountselection, container, false);
             Toast.makeText(getActivity(), "No Account Selection.", Toast.LENGTH_LONG).show();
@@ -157,6 +155,7 @@ public class studentcalender extends Fragment {
             return rootView;
         } else {
             View rootView = inflater.inflate(R.layout.studentcalender, container, false);
+            MyListview = (ListView) rootView.findViewById(R.id.list);
             rootView.setLayoutParams(new ActionBar.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             layoutCal = (LinearLayout) rootView.findViewById(R.id.calendar1);
 

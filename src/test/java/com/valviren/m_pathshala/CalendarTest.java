@@ -91,9 +91,10 @@ public class CalendarTest extends AppTestBase {
 
     @Test
     public void conversionAtMonthAndYearEdges() {
-        // BS y-m-d, AD y-m-d: the first day of the table, a BS year end and a BS month end, an AD year end
+        // BS y-m-d, AD y-m-d: the first day of the table, a BS year end and a BS month end, an AD year end, a later year
         String[][] pairs = {{"2000-1-1", "1943-4-14"}, {"2080-12-30", "2024-4-12"}, {"2081-1-1", "2024-4-13"},
-                {"2081-1-31", "2024-5-13"}, {"2081-2-1", "2024-5-14"}, {"2082-9-16", "2025-12-31"}, {"2082-9-17", "2026-1-1"}};
+                {"2081-1-31", "2024-5-13"}, {"2081-2-1", "2024-5-14"}, {"2082-9-16", "2025-12-31"}, {"2082-9-17", "2026-1-1"},
+                {"2085-1-1", "2028-4-14"}};
         for (String[] pair : pairs) {
             assertEquals(pair[1], text(date(pair[0]).convertToEnglish()));
             assertEquals(pair[0], text(date(pair[1]).convertToNepali()));

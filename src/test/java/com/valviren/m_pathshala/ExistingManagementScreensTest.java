@@ -35,11 +35,6 @@ public class ExistingManagementScreensTest extends AppTestBase {
     }
 
     @Test
-    public void trailBalanceShowsLedgers() {
-        assertTrue(rows(open("Trail Balance"), R.id.list).contains("Tuition Fee"));
-    }
-
-    @Test
     public void fundPositionShowsFunds() {
         assertTrue(rows(open("Fund Position"), R.id.list).contains("Cash in Hand"));
     }

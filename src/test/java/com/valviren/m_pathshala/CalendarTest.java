@@ -29,6 +29,7 @@ import com.valviren.m_pathshala.ui.fragment.studentcalender;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
@@ -49,6 +50,7 @@ public class CalendarTest extends AppTestBase {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp")
     public void bsCalendarShowsTheCurrentMonthWithAnEventOnItsDay() {
         MainActivity main = openAsStudent("Calendar");
         assertTrue(shown(main) instanceof nepaliCalendar); // bs_calendar defaults to true
@@ -79,6 +81,9 @@ public class CalendarTest extends AppTestBase {
             }
         }
         assertTrue(coloured > 0);
+        // All five week rows fit inside the grid on a 360x640 dp phone.
+        assertEquals(34, grid.getLastVisiblePosition());
+        assertTrue(grid.getChildAt(grid.getChildCount() - 1).getBottom() <= grid.getHeight());
 
         // A push while the calendar is open shows a snackbar on this screen.
         Bundle push = new Bundle();

@@ -427,10 +427,14 @@ public class DBHelper extends SQLiteOpenHelper {
         return res;
     }
 
+    /**
+     * With no Loginid, responsetext of every row is returned. With one, only rows whose Loginid
+     * matches; the value is bound, not spliced in.
+     */
     public Cursor getData(String TableName,String... Loginid)
     {
         SQLiteDatabase db = this.getReadableDatabase();
-        Cursor res = (!Loginid.equals("")) ? db.rawQuery("select responsetext from " + TableName, null) : db.rawQuery("select responsetext from " + TableName + " where LoginId = '" + Loginid + "'", null);
+        Cursor res = (Loginid.length == 0) ? db.rawQuery("select responsetext from " + TableName, null) : db.rawQuery("select responsetext from " + TableName + " where LoginId = ?", Loginid);
         return res;
     }
 
@@ -703,11 +707,11 @@ public class DBHelper extends SQLiteOpenHelper {
         try {
             // Compiling and running a select on the table first checks that the table can be
             // queried. If compiling fails, the outer catch returns 0.
-            String selectQuery = "Select * FROM " + TableName;
+            String selectQuery = "Select count(*) FROM " + TableName;
             SQLiteStatement statement = db.compileStatement(selectQuery);
             boolean executed = false;
             try {
-                statement.execute();
+                statement.simpleQueryForLong();
                 executed = true;
             } catch (Throwable throwable) {
             }

@@ -44,14 +44,15 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         boolean sessionFlag = sharedPref.getBoolean(getApplicationContext().getString(R.string.user_logged_in), false);
 
-        String payload = remoteMessage.getData().get("body");
+        // A push may carry no body; it is then taken as empty.
+        String payload = remoteMessage.getData().getOrDefault("body", "");
         Log.i("TET", payload);
         int notificationId = 1;
         Intent intent;
 
         if (MPathshalaApplication.isActivityVisible()) {
             String notice_title = remoteMessage.getData().get("title");
-            String notice_message = remoteMessage.getData().get("body");
+            String notice_message = remoteMessage.getData().getOrDefault("body", "");
 
             intent = new Intent(NEW_NOTICE_ACTION);
             Random random = new Random();
@@ -60,11 +61,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             intent.putExtra("notificationTitle", notice_title);
             intent.putExtra("notificationMessage", notice_message);
             LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
-            sendNotification(notice_title,notice_message,sessionFlag,notificationId,intent, bitmap);
+            // No image is loaded here; the bitmap field may still hold an earlier push's image.
+            sendNotification(notice_title,notice_message,sessionFlag,notificationId,intent, null);
         } else {
              if (remoteMessage.getData().size() > 0) {
                  String title = remoteMessage.getData().get("title");
-                 String message = remoteMessage.getData().get("body");
+                 String message = remoteMessage.getData().getOrDefault("body", "");
                  String imgurl = remoteMessage.getData().get("image");
 
                  Random random = new Random();
@@ -79,7 +81,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                  intent.putExtra("notificationTitle", title);
                  intent.putExtra("notificationMessage", imgurl);
 
-                 sendNotification(message, bitmap, "true");
+                 sendNotification(message, bitmap, "true", notificationId);
              }
 
         }
@@ -116,17 +118,16 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 getSystemService(Context.NOTIFICATION_SERVICE);
 
         // Since android Oreo notification channel is needed.
-        int channelId = 0;
         int importance = NotificationManager.IMPORTANCE_LOW;
         NotificationChannel notificationChannel = new NotificationChannel("M_CH_ID", "AS", importance);
         notificationChannel.setDescription("BS");
         notificationChannel.setShowBadge(true);
         notificationManager.createNotificationChannel(notificationChannel);
-        notificationManager.notify(channelId, notificationBuilder.build());
+        notificationManager.notify(requestCode, notificationBuilder.build());
 
     }
 
-    private void sendNotification(String title, Bitmap bitmap, String anotherActivity)
+    private void sendNotification(String title, Bitmap bitmap, String anotherActivity, int notificationId)
     {
         Intent intent;
 
@@ -153,13 +154,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 getSystemService(Context.NOTIFICATION_SERVICE);
 
         // Since android Oreo notification channel is needed.
-        int channelId = 0;
         int importance = NotificationManager.IMPORTANCE_LOW;
         NotificationChannel notificationChannel = new NotificationChannel("M_CH_ID", "AS", importance);
         notificationChannel.setDescription("BS");
         notificationChannel.setShowBadge(true);
         notificationManager.createNotificationChannel(notificationChannel);
-        notificationManager.notify(channelId, notificationBuilder.build());
+        notificationManager.notify(notificationId, notificationBuilder.build());
 
     }
 

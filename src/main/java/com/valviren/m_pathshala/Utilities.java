@@ -354,6 +354,10 @@ public class Utilities {
 
                     } while (c.moveToNext());
                 }
+                if (c != null) {
+                    c.close();
+                }
+                mydb.close();
 
                 responsejson = new JSONObject(str);
             }
@@ -380,6 +384,10 @@ public class Utilities {
 
                         } while (c.moveToNext());
                     }
+                    if (c != null) {
+                        c.close();
+                    }
+                    mydb.close();
                     responsejson = new JSONObject(str);
                 }
 
@@ -394,6 +402,10 @@ public class Utilities {
 
                         } while (c.moveToNext());
                     }
+                    if (c != null) {
+                        c.close();
+                    }
+                    mydb.close();
 
                     responsejson = new JSONObject(str);
                 }

@@ -19,6 +19,7 @@ import com.valviren.m_pathshala.ui.activity.MainActivity;
 import com.valviren.m_pathshala.ui.activity.changepassword;
 import com.valviren.m_pathshala.ui.fragment.mgmt_collectionandpayments;
 import com.valviren.m_pathshala.ui.fragment.student_achievement;
+import com.valviren.m_pathshala.ui.fragment.student_bills;
 import com.valviren.m_pathshala.ui.fragment.student_homework_allclass;
 
 import org.junit.Test;
@@ -35,8 +36,13 @@ public class DrawerTest extends AppTestBase {
 
     @Test
     public void studentDrawer() {
-        checkDrawer(loginAndPick("9811111111", false, 0), "Absentees", "Achievements", student_achievement.class,
+        MainActivity main = loginAndPick("9811111111", false, 0);
+        checkDrawer(main, "Absentees", "Achievements", student_achievement.class,
                 "Bills", "Receipt", "Statement", "Attendance");
+        // An empty stored user type is a student's, for the drawer's taps as for its entries.
+        Utilities.usertype = "";
+        openDrawerItem(main, "Bills");
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof student_bills);
     }
 
     @Test
@@ -90,6 +96,8 @@ public class DrawerTest extends AppTestBase {
         assertNull(shadowOf(refused).getNextStartedActivity());
         Intent next = login("9811111111", "new456", false);
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        // The passwords went in the requests' bodies, not in their URLs.
+        assertTrue(server.requests().toString(), server.requests().stream().noneMatch(r -> r.contains("pwd=")));
     }
 
     /** Asserts the drawer's entries (present, and one absent), then taps one and checks the screen it opens. */

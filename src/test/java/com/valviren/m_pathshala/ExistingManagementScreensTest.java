@@ -8,6 +8,7 @@ import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.graphics.Typeface;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -62,6 +63,9 @@ public class ExistingManagementScreensTest extends AppTestBase {
         // The total's row is bold, an entry's is not.
         assertEquals(Typeface.BOLD, ((TextView) list.getAdapter().getView(2, null, list).findViewById(R.id.amount)).getTypeface().getStyle());
         assertEquals(Typeface.NORMAL, ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.amount)).getTypeface().getStyle());
+        // The total's row, recycled for an entry, is normal again.
+        View recycled = list.getAdapter().getView(2, null, list);
+        assertEquals(Typeface.NORMAL, ((TextView) list.getAdapter().getView(0, recycled, list).findViewById(R.id.amount)).getTypeface().getStyle());
     }
 
     /** Picks the spinner entry with the given text, as a user choosing it would. */

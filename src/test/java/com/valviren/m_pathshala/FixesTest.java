@@ -1,12 +1,16 @@
 package com.valviren.m_pathshala;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -17,6 +21,7 @@ import com.google.firebase.messaging.RemoteMessage;
 import com.valviren.m_pathshala.ui.activity.LoginActivity;
 import com.valviren.m_pathshala.ui.activity.MainActivity;
 import com.valviren.m_pathshala.ui.activity.SignupActivity;
+import com.valviren.m_pathshala.ui.activity.changepassword;
 import com.valviren.m_pathshala.ui.activity.feedback;
 import com.valviren.m_pathshala.ui.activity.singlebilldetail;
 import com.valviren.m_pathshala.ui.fragment.Absentees_List;
@@ -25,20 +30,32 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Issue 9: each fix through its screen. */
 public class FixesTest extends AppTestBase {
 
     @Test
     public void pushWhileTheAppIsOpenShowsTheNotice() {
+        MyFirebaseMessagingService service = Robolectric.setupService(MyFirebaseMessagingService.class);
+        MPathshalaApplication.activityPaused();
+        Bundle closed = new Bundle();
+        closed.putString("title", "Picnic");
+        closed.putString("body", "Picnic on Friday");
+        service.onMessageReceived(new RemoteMessage(closed));
         Robolectric.buildActivity(LoginActivity.class).setup();
         Bundle data = new Bundle();
         data.putString("title", "Sports Day");
         data.putString("body", "School closes at noon");
-        Robolectric.setupService(MyFirebaseMessagingService.class).onMessageReceived(new RemoteMessage(data));
+        service.onMessageReceived(new RemoteMessage(data));
         shadowOf(Looper.getMainLooper()).idle();
         Dialog notice = ShadowDialog.getLatestDialog();
         assertEquals("School closes at noon", ((TextView) notice.findViewById(android.R.id.message)).getText().toString());
+        Bundle titleOnly = new Bundle();
+        titleOnly.putString("title", "Holiday tomorrow");
+        service.onMessageReceived(new RemoteMessage(titleOnly));
+        // Each push, with the app closed or open, keeps its own notification.
+        assertEquals(3, shadowOf((NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE)).size());
     }
 
     @Test
@@ -53,6 +70,31 @@ public class FixesTest extends AppTestBase {
         waitFor(() -> !server.feedback().isEmpty());
         assertTrue(server.feedback().get(0).startsWith("Bus timing\n"));
         assertTrue(server.feedback().get(0).contains("Please start the bus earlier"));
+    }
+
+    @Test
+    public void formsShowTheErrorWhenTheServerCannotBeReached() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.input_email)).setText("9811111111");
+        ((EditText) login.findViewById(R.id.input_password)).setText("pass123");
+        SignupActivity reset = Robolectric.buildActivity(SignupActivity.class).setup().get();
+        ((EditText) reset.findViewById(R.id.input_name)).setText("9811111111");
+        changepassword change = Robolectric.buildActivity(changepassword.class).setup().get();
+        ((EditText) change.findViewById(R.id.newpassword)).setText("new456");
+        ((EditText) change.findViewById(R.id.confirmnewpassword)).setText("new456");
+        feedback mail = Robolectric.buildActivity(feedback.class).setup().get();
+        ((EditText) mail.findViewById(R.id.input_email)).setText("parent@mail.example");
+        ((EditText) mail.findViewById(R.id.messagetitle)).setText("Bus timing");
+        ((EditText) mail.findViewById(R.id.message)).setText("Please start the bus earlier");
+        server.stop();
+        for (View send : new View[]{login.findViewById(R.id.btn_login), reset.findViewById(R.id.btnresetpassword),
+                change.findViewById(R.id.btnresetpassword), mail.findViewById(R.id.btnsend)}) {
+            int toasts = ShadowToast.shownToastCount();
+            send.performClick();
+            Dialog progress = ShadowDialog.getLatestDialog();
+            waitFor(() -> ShadowToast.shownToastCount() > toasts);
+            assertFalse(progress.isShowing());
+        }
     }
 
     @Test

@@ -1,9 +1,11 @@
 package com.valviren.m_pathshala;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -13,6 +15,7 @@ import com.valviren.m_pathshala.ui.activity.resultdetail;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** The student's list screens, reached through the dashboard and the drawer, with the stand-in's rows. */
@@ -35,6 +38,13 @@ public class StudentListScreensTest extends AppTestBase {
         ListView list = main.findViewById(listId);
         waitFor(() -> list.getAdapter() != null);
         return shown(list);
+    }
+
+    /** Picks the child at the given row of the dashboard. */
+    private static void pick(MainActivity main, int row) {
+        open(main, "Dashboard", R.id.list);
+        shadowOf((ListView) main.findViewById(R.id.list)).performItemClick(row);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static void assertShows(String rows, String... values) {
@@ -71,8 +81,16 @@ public class StudentListScreensTest extends AppTestBase {
     public void billsListTheChildsBillsAlsoOffline() {
         MainActivity main = loginAndPick("9811111111", false, 0);
         assertShows(open(main, "Bills", R.id.list), "B-101-1", "B-101-2", "1500.00");
+        // A reload replaces the child's cached copy; the other child's bills are cached after it.
+        open(main, "Bills", R.id.list);
+        assertEquals(1, new DBHelper(RuntimeEnvironment.getApplication()).numberOfRows("StudentBill", "R101"));
+        pick(main, 1);
+        assertShows(open(main, "Bills", R.id.list), "B-102-1");
         goOffline();
-        assertShows(open(main, "Bills", R.id.list), "B-101-1", "B-101-2");
+        pick(main, 0);
+        String offline = open(main, "Bills", R.id.list);
+        assertShows(offline, "B-101-1", "B-101-2");
+        assertFalse(offline, offline.contains("B-102-1"));
     }
 
     @Test

@@ -40,6 +40,7 @@ import com.google.firebase.messaging.FirebaseMessaging;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
@@ -222,12 +223,13 @@ public class LoginActivity extends AppCompatActivity {
         String deviceid = FirebaseInstanceId.getInstance().getToken();
         String url = "";
         if (userType.equals("Management")) {
-            url = Utilities.mpathshalapath + "/andloginmanagement.php?mobile=" + Uri.encode(mobilenumber) + "&pwd=" + Uri.encode(password) + "&package=" + Uri.encode(Utilities.packageName) + "&deviceid=" + deviceid + "&devicetype=a";
+            url = Utilities.mpathshalapath + "/andloginmanagement.php?mobile=" + Uri.encode(mobilenumber) + "&package=" + Uri.encode(Utilities.packageName) + "&deviceid=" + deviceid + "&devicetype=a";
         } else if (userType.equals("Student")) {
-            url = Utilities.mpathshalapath + "/andloginstudents.php?mobile=" + Uri.encode(mobilenumber) + "&pwd=" + Uri.encode(password) + "&package=" + Uri.encode(Utilities.packageName) + "&deviceid=" + deviceid + "&devicetype=a";
+            url = Utilities.mpathshalapath + "/andloginstudents.php?mobile=" + Uri.encode(mobilenumber) + "&package=" + Uri.encode(Utilities.packageName) + "&deviceid=" + deviceid + "&devicetype=a";
         }
 
-        new LoginTask().execute(url);
+        // The password goes in the POST body, not in the URL.
+        new LoginTask().execute(url, "pwd=" + Uri.encode(password));
     }
 
     private class LoginTask extends AsyncTask<String, Void, Void> {
@@ -251,12 +253,16 @@ public class LoginActivity extends AppCompatActivity {
             try {
                 URL url = new URL(urls[0]);
                 HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+                urlConnection.setDoOutput(true);
+                urlConnection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+                OutputStream outputStream = urlConnection.getOutputStream();
+                outputStream.write(urls[1].getBytes("UTF-8"));
+                outputStream.close();
                 // Stream used for reading the data from the internet
                 InputStream inputStream = urlConnection.getInputStream();
                 result = Utilities.readStream(inputStream);
             } catch (IOException e) {
                 Error = e.getMessage();
-                cancel(true);
             }
             return null;
         }
@@ -271,7 +277,7 @@ public class LoginActivity extends AppCompatActivity {
 
             if (Error == null) {
                 String responseValue = result.trim();
-                if (responseValue.toString().trim().toUpperCase().substring(0, 1).equals("R")) {
+                if (responseValue.toString().trim().toUpperCase().startsWith("R") && responseValue.contains("|")) {
                     StringTokenizer stv = new StringTokenizer(responseValue, "|");
                     first = stv.nextToken();
                     second = stv.nextToken();
@@ -285,7 +291,7 @@ public class LoginActivity extends AppCompatActivity {
                         Utilities.MenuList = menu;
                     }
                 }
-                if (responseValue.toString().trim().toUpperCase().substring(0, 1).equals("R")) {
+                if (responseValue.toString().trim().toUpperCase().startsWith("R") && responseValue.contains("|")) {
                     String usertype = first.replace("Register", "");
                     Utilities.usertype = usertype;
                     Utilities.anduserid = second;
@@ -308,6 +314,8 @@ public class LoginActivity extends AppCompatActivity {
                 _emailText.setText("");
                 _passwordText.setText("");
 
+            } else {
+                Toast.makeText(LoginActivity.this, Error, Toast.LENGTH_LONG).show();
             }
         }
     }

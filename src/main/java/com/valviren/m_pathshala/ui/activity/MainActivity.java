@@ -649,9 +649,9 @@ public class MainActivity extends NavigationLiveo implements OnItemClickListener
             userColorCode = getResources().getColor(R.color.usernamecolor);
             userName.setTextColor(userColorCode);
         }
-        // Unlike onInt, a null user type is written back to Utilities.usertype as "-S". Later
-        // reads then see "-S" as well.
-        if (Utilities.usertype==null) Utilities.usertype="-S";
+        // As in onInt, a null or empty user type is taken as "-S", matching the drawer; unlike
+        // onInt, it is written back to Utilities.usertype, so later reads see "-S" as well.
+        if (Utilities.usertype==null || Utilities.usertype.equals("")) Utilities.usertype="-S";
 
 
 

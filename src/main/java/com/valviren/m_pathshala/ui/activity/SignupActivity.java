@@ -117,7 +117,6 @@ public class SignupActivity extends AppCompatActivity {
 
             } catch (IOException e) {
                 Error = e.getMessage();
-                cancel(true);
             }
             return null;
         }

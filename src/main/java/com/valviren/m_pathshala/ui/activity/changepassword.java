@@ -21,6 +21,7 @@ import com.valviren.m_pathshala.Utilities;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -69,12 +70,12 @@ public class changepassword extends AppCompatActivity {
                     String strHttp = Utilities.mpathshalapath;
                     String url = strHttp + "/andchangepassword.php?" + "id="
                             + Uri.encode(Utilities.loginuserid) + "&usertype="
-                            + Uri.encode(Utilities.usertype) + "&pwd="
-                            + Uri.encode(_newpassword.getText().toString().trim())
-                            + "&package="
+                            + Uri.encode(Utilities.usertype) + "&package="
                             + Uri.encode(Utilities.packageName);
 
-                    new LongOperation().execute(url);
+                    // The new password goes in the POST body, not in the URL.
+                    new LongOperation().execute(url, "pwd="
+                            + Uri.encode(_newpassword.getText().toString().trim()));
                     finish();
 
                 }
@@ -147,6 +148,8 @@ public class changepassword extends AppCompatActivity {
             // Start Progress Dialog (Message)
             Dialog.setMessage("Changing password");
             Dialog.show();
+            // The screen closes at once; its onDestroy dismisses this dialog.
+            changepassword.this.Dialog = Dialog;
         }
 
         // Call after onPreExecute method
@@ -155,12 +158,16 @@ public class changepassword extends AppCompatActivity {
                 URL url = new URL(params[0]);
                 HttpURLConnection connect = (HttpURLConnection) url
                         .openConnection();
+                connect.setDoOutput(true);
+                connect.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+                OutputStream out = connect.getOutputStream();
+                out.write(params[1].getBytes("UTF-8"));
+                out.close();
                 InputStream in = connect.getInputStream();
                 Content = Utilities.readStream(in);
 
             } catch (IOException e) {
                 Error = e.getMessage();
-                cancel(true);
             }
             return null;
         }

@@ -167,7 +167,6 @@ public class feedback extends AppCompatActivity {
 
             } catch (IOException e) {
                 Error = e.getMessage();
-                this.cancel(true);
             }
 
             return null;

@@ -208,7 +208,7 @@ public class mgmt_singlesubledger extends AppCompatActivity {
                             int colorPos = position % 2;
 
                             // An attributes value other than "N", compared after trimming and
-                            // uppercasing, selects bold text.
+                            // uppercasing, selects bold text; "N" resets a recycled row to normal.
                             String check = oslist.get(position).get("attributes").toString();
 
                             if (!(check.trim().toUpperCase().equals("N"))) {
@@ -216,6 +216,11 @@ public class mgmt_singlesubledger extends AppCompatActivity {
                                 colorid.setTypeface(null, Typeface.BOLD);
                                 TextView colorid1 = (TextView) view.findViewById(R.id.amount);
                                 colorid1.setTypeface(null, Typeface.BOLD);
+                            } else {
+                                TextView colorid = (TextView) view.findViewById(R.id.ledgername);
+                                colorid.setTypeface(Typeface.DEFAULT, Typeface.NORMAL);
+                                TextView colorid1 = (TextView) view.findViewById(R.id.amount);
+                                colorid1.setTypeface(Typeface.DEFAULT, Typeface.NORMAL);
                             }
                             return view;
                         }

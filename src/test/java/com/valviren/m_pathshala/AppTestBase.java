@@ -19,7 +19,10 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.mpathshala.Model.HelpItem;
 import com.valviren.m_pathshala.ui.activity.LoginActivity;
@@ -31,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.nio.file.Paths;
@@ -187,6 +191,33 @@ public abstract class AppTestBase {
     protected static String webText(WebView web) {
         waitFor(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
         return shadowOf(web).getLastLoadDataWithBaseURL().data;
+    }
+
+    /**
+     * Stops the stand-in while the device stays online and reopens the drawer entry, so its fetch
+     * fails; then takes the device offline and reopens it, so only its cache answers.
+     */
+    protected void reopenAfterFailedFetch(MainActivity main, String label) {
+        server.stop();
+        openDrawerItem(main, label);
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        goOffline();
+        openDrawerItem(main, label);
+    }
+
+    /** Pulls the screen's list down to refresh it, as a swipe would. */
+    protected static void pullToRefresh(MainActivity main) {
+        View screen = main.getSupportFragmentManager().findFragmentById(R.id.container).getView();
+        SwipeRefreshLayout swipe = screen.findViewById(R.id.swiperefresh);
+        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(swipe, "mListener")).onRefresh();
+    }
+
+    /** Destroys the view of the screen in the container and creates it again, the fragment kept. */
+    protected static void recreateView(MainActivity main) {
+        FragmentManager fm = main.getSupportFragmentManager();
+        Fragment screen = fm.findFragmentById(R.id.container);
+        fm.beginTransaction().detach(screen).commitNow();
+        fm.beginTransaction().attach(screen).commitNow();
     }
 
     protected static <T extends Activity> T started(Activity from, Class<T> type) {

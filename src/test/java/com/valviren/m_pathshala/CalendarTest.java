@@ -149,11 +149,21 @@ public class CalendarTest extends AppTestBase {
         // Tapping the day shows its event.
         grid.performItemClick(grid.getChildAt(position[0]), position[0], position[0]);
         assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().contains("School closed."));
+
+        reopenAfterFailedFetch(main, "Calendar");
+        ListView cached = shown(main).getView().findViewById(R.id.list);
+        waitFor(() -> cached.getAdapter() != null && cached.getAdapter().getCount() > 0);
     }
 
     @Test
     public void routineTabsShowEachDaysPeriods() {
         MainActivity main = openAsStudent("Class Routine");
+        assertRoutineTabs(main);
+        reopenAfterFailedFetch(main, "Class Routine");
+        assertRoutineTabs(main);
+    }
+
+    private static void assertRoutineTabs(MainActivity main) {
         View root = shown(main).getView();
         ViewPager pager = root.findViewById(R.id.pager);
         TabLayout tabs = root.findViewById(R.id.tabLayout);

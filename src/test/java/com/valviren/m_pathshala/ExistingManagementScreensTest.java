@@ -90,6 +90,12 @@ public class ExistingManagementScreensTest extends AppTestBase {
     public void homeworkOfTheChosenClassToday() {
         MainActivity main = open("Homework");
         assertTrue(rows(main, R.id.list).contains("English"));
+        // A refresh lists each class once.
+        Spinner classes = main.findViewById(R.id.spinnerclass);
+        int count = classes.getCount();
+        pullToRefresh(main);
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(count, classes.getCount());
         choose(main, "Class 7");
         String homework = rows(main, R.id.list);
         assertTrue(homework, homework.contains("Nepali") && !homework.contains("English"));
@@ -101,6 +107,24 @@ public class ExistingManagementScreensTest extends AppTestBase {
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, ((ListView) main.findViewById(R.id.list)).getAdapter().getCount());
+        reopenAfterFailedFetch(main, "Homework");
+        assertTrue(rows(main, R.id.list).contains("English"));
+    }
+
+    /** The exam routine refreshed, and the class routine's view created again, list each class once. */
+    @Test
+    public void routineClassesListedOnceOnReload() {
+        MainActivity main = open("Exam Routine");
+        Spinner classes = main.findViewById(R.id.classSpinner);
+        waitFor(() -> classes.getCount() > 0);
+        pullToRefresh(main);
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(2, classes.getCount());
+        openDrawerItem(main, "Class Routine");
+        waitFor(() -> ((Spinner) main.findViewById(R.id.classSpinner)).getCount() > 0);
+        recreateView(main);
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(2, ((Spinner) main.findViewById(R.id.classSpinner)).getCount());
     }
 
     @Test

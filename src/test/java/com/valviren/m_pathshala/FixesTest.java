@@ -78,8 +78,14 @@ public class FixesTest extends AppTestBase {
         MainActivity main = loginAndPick("9811111111", false, 0);
         openDrawerItem(main, "Receipt");
         rows(main.findViewById(R.id.list));
-        goOffline();
-        openDrawerItem(main, "Receipt");
+        // A search typed while a refresh is loading finds nothing yet, and the rows come back.
+        pullToRefresh(main);
+        Toolbar toolbar = main.findViewById(R.id.toolbar);
+        ((EditText) toolbar.getMenu().findItem(R.id.menu_search).getActionView().findViewById(R.id.search_src_text))
+                .setText("REC");
+        assertEquals(0, ((ListView) main.findViewById(R.id.list)).getAdapter().getCount());
+        assertTrue(rows(main.findViewById(R.id.list)).contains("REC-101-2"));
+        reopenAfterFailedFetch(main, "Receipt");
         assertTrue(rows(main.findViewById(R.id.list)).contains("REC-101-2"));
     }
 

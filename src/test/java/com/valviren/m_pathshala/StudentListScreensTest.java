@@ -4,15 +4,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import androidx.fragment.app.FragmentManager;
+
 import com.valviren.m_pathshala.ui.activity.MainActivity;
 import com.valviren.m_pathshala.ui.activity.resultdetail;
+import com.valviren.m_pathshala.ui.fragment.student_result;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The student's list screens, reached through the dashboard and the drawer, with the stand-in's rows. */
@@ -55,38 +60,46 @@ public class StudentListScreensTest extends AppTestBase {
     public void pickingAChildShowsItsNoticesAlsoOffline() {
         MainActivity main = loginAndPick("9811111111", false, 0);
         assertShows(open(main, null, R.id.list), "Sports Day", "Parents Meeting");
-        goOffline();
-        assertShows(open(main, "Notice", R.id.list), "Sports Day", "Parents Meeting");
+        reopenAfterFailedFetch(main, "Notice");
+        assertShows(open(main, null, R.id.list), "Sports Day", "Parents Meeting");
     }
 
     @Test
     public void examRoutineListsTheClassExamsAlsoOffline() {
         MainActivity main = loginAndPick("9811111111", false, 0);
         assertShows(open(main, "Exam Routine", R.id.list), "English", "Mathematics", "2082/04/11");
-        goOffline();
-        assertShows(open(main, "Exam Routine", R.id.list), "English", "Mathematics");
+        reopenAfterFailedFetch(main, "Exam Routine");
+        assertShows(open(main, null, R.id.list), "English", "Mathematics");
     }
 
     @Test
     public void billsListTheChildsBillsAlsoOffline() {
         MainActivity main = loginAndPick("9811111111", false, 0);
         assertShows(open(main, "Bills", R.id.list), "B-101-1", "B-101-2", "1500.00");
-        goOffline();
-        assertShows(open(main, "Bills", R.id.list), "B-101-1", "B-101-2");
+        reopenAfterFailedFetch(main, "Bills");
+        assertShows(open(main, null, R.id.list), "B-101-1", "B-101-2");
     }
 
     @Test
     public void homeworkListsTodaysHomeworkAlsoOffline() {
         MainActivity main = loginAndPick("9811111111", false, 0);
         assertShows(open(main, "Homework", R.id.list), "Write an essay on My School.", "Ram Thapa", "Exercise 4.2");
-        goOffline();
-        assertShows(open(main, "Homework", R.id.list), "Write an essay on My School.", "Exercise 4.2");
+        reopenAfterFailedFetch(main, "Homework");
+        assertShows(open(main, null, R.id.list), "Write an essay on My School.", "Exercise 4.2");
     }
 
     @Test
     public void progressReportListsResultsAndTapOpensTheViewer() {
         MainActivity main = loginAndPick("9811111111", false, 0);
+        // Left before its reply arrives, the screen binds nothing when it comes.
+        FragmentManager fm = main.getSupportFragmentManager();
+        fm.beginTransaction().replace(R.id.container, student_result.newInstance("")).commitNow();
+        fm.beginTransaction().remove(fm.findFragmentById(R.id.container)).commitNow();
         assertShows(open(main, "Progress Report", R.id.list), "First Term Result", "Bill Statement");
+        // A view created again lists each result once.
+        recreateView(main);
+        waitFor(() -> ((ListView) main.findViewById(R.id.list)).getAdapter() != null);
+        assertEquals(2, ((ListView) main.findViewById(R.id.list)).getAdapter().getCount());
         shadowOf((ListView) main.findViewById(R.id.list)).performItemClick(0);
         resultdetail detail = started(main, resultdetail.class);
         assertEquals("http://www.school-portal.example/results/R101-first-term.pdf", detail.getIntent().getStringExtra("Result"));
@@ -103,6 +116,16 @@ public class StudentListScreensTest extends AppTestBase {
         main.findViewById(R.id.btnsend).performClick();
         waitFor(() -> "Message Successfully Send".equals(ShadowToast.getTextOfLatestToast()));
         assertShows(open(main, "Message To School", R.id.expanable_messagelist), "Leave", "Trip");
+        // With the school unreachable, the list is not fetched and a message is not sent: the
+        // error is shown and the dialog goes.
+        server.stop();
+        open(main, "Message To School", R.id.expanable_messagelist);
+        ((EditText) main.findViewById(R.id.messagetitle)).setText("Bus");
+        ((EditText) main.findViewById(R.id.message)).setText("Is the bus late?");
+        main.findViewById(R.id.btnsend).performClick();
+        Dialog sending = ShadowDialog.getLatestDialog();
+        waitFor(() -> !sending.isShowing());
+        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().contains("Connection refused"));
         goOffline();
         assertShows(open(main, "Message To School", R.id.expanable_messagelist), "Leave", "Trip");
     }

@@ -36,12 +36,21 @@ public class StudentScreensTest extends AppTestBase {
         openDrawerItem(main, "Attendance");
         String yesterday = LocalDate.now().minusDays(1).format(DateTimeFormatter.ofPattern("dd/MM/yyyy"));
         assertTrue(listRow(main, R.id.list, "Absent").contains(yesterday));
+        reopenAfterFailedFetch(main, "Attendance");
+        assertTrue(listRow(main, R.id.list, "Absent").contains(yesterday));
     }
 
     @Test
     public void achievementsListTheChildsRemarks() {
         MainActivity main = loginAndPick("9811111111", false, 0);
         openDrawerItem(main, "Achievements");
+        assertTrue(achievement(main, "First in the spelling contest.").contains("Ram Thapa"));
+        reopenAfterFailedFetch(main, "Achievements");
+        assertTrue(achievement(main, "First in the spelling contest.").contains("Ram Thapa"));
+    }
+
+    /** Waits until the achievements list shows the remark, and returns the texts of its row. */
+    private static String achievement(MainActivity main, String remark) {
         String[] found = new String[1];
         waitFor(() -> {
             View view = main.findViewById(R.id.list);
@@ -50,19 +59,21 @@ public class StudentScreensTest extends AppTestBase {
                 RecyclerView.ViewHolder holder = adapter.createViewHolder((RecyclerView) view, adapter.getItemViewType(i));
                 adapter.bindViewHolder(holder, i);
                 found[0] = texts(holder.itemView);
-                if (found[0].contains("First in the spelling contest.")) {
+                if (found[0].contains(remark)) {
                     return true;
                 }
             }
             return false;
         });
-        assertTrue(found[0].contains("Ram Thapa"));
+        return found[0];
     }
 
     @Test
     public void statementListsTheChildsEntries() {
         MainActivity main = loginAndPick("9811111111", false, 0);
         openDrawerItem(main, "Statement");
+        assertTrue(listRow(main, R.id.list, "Receipt REC-101-1").contains("1500.00"));
+        reopenAfterFailedFetch(main, "Statement");
         assertTrue(listRow(main, R.id.list, "Receipt REC-101-1").contains("1500.00"));
     }
 

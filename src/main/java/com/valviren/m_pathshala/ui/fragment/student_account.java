@@ -197,9 +197,10 @@ public class student_account extends Fragment {
 
     /**
      * Fetches the statement in the background, falls back to the cached copy, rewrites the cache
-     * and binds the rows to the list.
+     * from a network reply and binds the rows to the list.
      */
     private class JSONParse extends AsyncTask<String, String, JSONObject> {
+        private boolean fetched;
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -216,6 +217,7 @@ public class student_account extends Fragment {
 
             // Getting JSON from URL
             JSONObject json = jParser.getJSONFromUrl(url);
+            fetched = json != null;
 
             // Network first, then a non-empty cached copy; with no cached copy read at all, an
             // empty list.
@@ -248,9 +250,10 @@ public class student_account extends Fragment {
                 stdarray1 = json.getJSONArray(TAG_OS);
 
                 String jsonText = json.toString();
-                if (mydb != null) {
+                if (mydb != null && fetched) {
                     // Delete before insert so the cache holds one "StudentStatement" entry per
-                    // registration number.
+                    // registration number. Only a reply from the network replaces it, not the
+                    // empty fallback of a failed fetch.
                     mydb.deleteJsonText(Uri.encode(Utilities.regno), "StudentStatement");
                     mydb.insertJsonText(jsonText, "StudentStatement", Uri.encode(Utilities.regno));
                 }

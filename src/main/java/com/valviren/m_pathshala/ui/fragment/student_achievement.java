@@ -196,9 +196,10 @@ public class student_achievement extends Fragment {
 
     /**
      * Fetches the remarks in the background, falls back to the cached copy, rewrites the cache
-     * and binds the rows to the list.
+     * from a network reply and binds the rows to the list.
      */
     private class JSONParse extends AsyncTask<String, String, JSONObject> {
+        private boolean fetched;
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -215,6 +216,7 @@ public class student_achievement extends Fragment {
 
             // Getting JSON from URL
             JSONObject json = jParser.getJSONFromUrl(url);
+            fetched = json != null;
 
             // Network first, then a non-empty cached copy; with no cached copy read at all, an
             // empty list.
@@ -247,9 +249,10 @@ public class student_achievement extends Fragment {
                 stdarray1 = json.getJSONArray(TAG_OS);
 
                 String jsonText = json.toString();
-                if (mydb != null) {
+                if (mydb != null && fetched) {
                     // Delete before insert so the cache holds one "Achievement" entry per
-                    // registration number.
+                    // registration number. Only a reply from the network replaces it, not the
+                    // empty fallback of a failed fetch.
                     mydb.deleteJsonText(Uri.encode(Utilities.regno), "Achievement");
                     mydb.insertJsonText(jsonText, "Achievement", Uri.encode(Utilities.regno));
                 }

@@ -194,9 +194,10 @@ public class student_attendance extends Fragment {
 
     /**
      * Fetches the attendance in the background, falls back to the cached copy, rewrites the cache
-     * and binds the rows to the list.
+     * from a network reply and binds the rows to the list.
      */
     private class JSONParse extends AsyncTask<String, String, JSONObject> {
+        private boolean fetched;
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -213,6 +214,7 @@ public class student_attendance extends Fragment {
 
             // Getting JSON from URL
             JSONObject json = jParser.getJSONFromUrl(url);
+            fetched = json != null;
 
             // Network first, then a non-empty cached copy; with no cached copy read at all, an
             // empty list.
@@ -245,9 +247,10 @@ public class student_attendance extends Fragment {
                 stdarray1 = json.getJSONArray(TAG_OS);
 
                 String jsonText = json.toString();
-                if (mydb != null) {
+                if (mydb != null && fetched) {
                     // Delete before insert so the cache holds one "StudentAttendance" entry per
-                    // registration number.
+                    // registration number. Only a reply from the network replaces it, not the
+                    // empty fallback of a failed fetch.
                     mydb.deleteJsonText(Uri.encode(Utilities.regno), "StudentAttendance");
                     mydb.insertJsonText(jsonText, "StudentAttendance", Uri.encode(Utilities.regno));
                 }

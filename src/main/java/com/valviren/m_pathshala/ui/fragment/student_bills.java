@@ -250,11 +250,12 @@ public class student_bills extends Fragment{
     };
 
     /**
-     * Fetches the bills in the background, falls back to the cached copy, rewrites the cache and
-     * binds the rows to the list.
+     * Fetches the bills in the background, falls back to the cached copy, rewrites the cache from
+     * a network reply and binds the rows to the list.
      */
     private class JSONParse extends AsyncTask<String, String, JSONObject> {
         final ProgressDialog progressDialog = new ProgressDialog(getActivity(), R.style.AppTheme_Dark_Dialog);
+        private boolean fetched;
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -274,6 +275,7 @@ public class student_bills extends Fragment{
             // Getting JSON from URL
             JSONObject json = jParser.getJSONFromUrl(url);
             json = jParser.getJSONFromUrl(url);
+            fetched = json != null;
 
             // A null fetch falls back to the cached copy only if that copy has entries. With no
             // cached object at all, an empty "android" array is built so the list just stays
@@ -324,10 +326,10 @@ public class student_bills extends Fragment{
                 stdarray1 = json.getJSONArray(TAG_OS);
 
                 String jsonText = json.toString();
-                if (mydb != null) {
+                if (mydb != null && fetched) {
                     // Delete before insert so the cache holds a single "StudentBill" entry per
-                    // registration number. A failed fetch that used the empty fallback also lands
-                    // here and replaces any earlier cached bills.
+                    // registration number. Only a reply from the network replaces it, so a failed
+                    // fetch that used the empty fallback keeps the earlier cached bills.
                     mydb.deleteJsonText(Uri.encode(Utilities.regno), "StudentBill");
                     mydb.insertJsonText(jsonText, "StudentBill", Uri.encode(Utilities.regno));
                 }
@@ -372,45 +374,47 @@ public class student_bills extends Fragment{
                             }
                         };
                         list.setAdapter(adapter);
-                        // aview comes from onCreateOptionsMenu, so the menu must exist before the
-                        // first result is bound.
-                        mEditText = (EditText) aview.findViewById(R.id.search_src_text);
-                        mEditText.addTextChangedListener(new TextWatcher() {
-                            @Override
-                            public void onTextChanged(CharSequence s, int start, int before, int count) {
-                                ArrayList<HashMap<String, String>> arraylist = new ArrayList<HashMap<String, String>>();
+                        // aview comes from onCreateOptionsMenu; until the menu exists there is no
+                        // search box to watch.
+                        if (aview != null) {
+                            mEditText = (EditText) aview.findViewById(R.id.search_src_text);
+                            mEditText.addTextChangedListener(new TextWatcher() {
+                                @Override
+                                public void onTextChanged(CharSequence s, int start, int before, int count) {
+                                    ArrayList<HashMap<String, String>> arraylist = new ArrayList<HashMap<String, String>>();
 
-                                String text = mEditText.getText().toString();
+                                    String text = mEditText.getText().toString();
 
-                                if (oslist.size() > 0) {
-                                    for (int i = 0; i < stdarray1.length(); i++) {
-                                        // Matching uses the whole map's toString, ignoring case,
-                                        // so a query can hit any field, including code and
-                                        // narration.
-                                        if (oslist.get(i).toString().trim().toLowerCase()
-                                                .contains(text.toLowerCase())) {
-                                            arraylist.add(oslist.get(i));
+                                    if (oslist.size() > 0) {
+                                        for (int i = 0; i < oslist.size(); i++) {
+                                            // Matching uses the whole map's toString, ignoring case,
+                                            // so a query can hit any field, including code and
+                                            // narration.
+                                            if (oslist.get(i).toString().trim().toLowerCase()
+                                                    .contains(text.toLowerCase())) {
+                                                arraylist.add(oslist.get(i));
+                                            }
                                         }
+
+                                        ListAdapter adapter1 = new SimpleAdapter(getActivity(), arraylist,
+                                                R.layout.student_billrow, new String[]{TAG_BILLNO, TAG_DATE,
+                                                TAG_AMOUNT}, new int[]{R.id.billno,
+                                                R.id.date, R.id.amount});
+                                        list.setAdapter(adapter1);
                                     }
-
-                                    ListAdapter adapter1 = new SimpleAdapter(getActivity(), arraylist,
-                                            R.layout.student_billrow, new String[]{TAG_BILLNO, TAG_DATE,
-                                            TAG_AMOUNT}, new int[]{R.id.billno,
-                                            R.id.date, R.id.amount});
-                                    list.setAdapter(adapter1);
                                 }
-                            }
 
-                            @Override
-                            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+                                @Override
+                                public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
-                            }
+                                }
 
-                            @Override
-                            public void afterTextChanged(Editable s) {
+                                @Override
+                                public void afterTextChanged(Editable s) {
 
-                            }
-                        });
+                                }
+                            });
+                        }
 
 
                         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {

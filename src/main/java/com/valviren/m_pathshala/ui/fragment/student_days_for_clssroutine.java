@@ -171,9 +171,11 @@ public class student_days_for_clssroutine extends Fragment {
             rootView = inflater.inflate(R.layout.noaccountselection, container, false);
             return rootView;
         } else {
-            // Grows routineList to seven day lists, indices 0 to 6 for Sunday to Saturday, so that
-            // onPostExecute can index by day. The while guard adds lists only while fewer than
-            // seven exist, so a second view creation adds none.
+            // Fills routineList with seven new day lists, indices 0 to 6 for Sunday to Saturday, so
+            // that onPostExecute can index by day. Emptied first, and classlist made new, so a
+            // second view creation does not add its periods and classes to the first one's.
+            routineList.clear();
+            classlist = new ArrayList<>();
             while (routineList.size() < 7) {
                 routineList.add(new ArrayList<HashMap<String, String>>());
             }
@@ -344,6 +346,7 @@ public class student_days_for_clssroutine extends Fragment {
     private class JSONParse extends AsyncTask<String, String, JSONObject> {
         private ProgressDialog pDialog;
         final ProgressDialog progressDialog = new ProgressDialog(getActivity(), R.style.AppTheme_Dark_Dialog);
+        private boolean fetched;
 
         @Override
         protected void onPreExecute() {
@@ -361,6 +364,7 @@ public class student_days_for_clssroutine extends Fragment {
 
             // Getting JSON from URL
             JSONObject json = jParser.getJSONFromUrl(url);
+            fetched = json != null;
 
             // When the request fails, this uses the cached routine if it holds any keys. When no
             // cache was read at all, because the device was online, it builds an object with an
@@ -414,14 +418,18 @@ public class student_days_for_clssroutine extends Fragment {
         protected void onPostExecute(JSONObject json) {
             // Dismiss the progress dialog after getting all data
             pDialog.dismiss();
+            // Neither the request nor a cached routine gave anything to show.
+            if (json == null) {
+                return;
+            }
             try {
                 // Getting JSON Array
                 routine = json.getJSONArray(TAG_OS);
-                // Stores whatever json was used, whether the server reply, the cache itself or the
-                // empty fallback. Delete followed by insert keeps one ClassRoutine row per encoded
+                // Stores the server reply only, not the cache itself or the empty fallback of a
+                // failed request. Delete followed by insert keeps one ClassRoutine row per encoded
                 // regno, the same key that setJSON reads when offline.
                 String jsonText = json.toString();
-                if (mydb != null) {
+                if (mydb != null && fetched) {
                     mydb.deleteJsonText(Uri.encode(Utilities.regno), "ClassRoutine");
                     mydb.insertJsonText(jsonText, "ClassRoutine", Uri.encode(Utilities.regno));
                 }

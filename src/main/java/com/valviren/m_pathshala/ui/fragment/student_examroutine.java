@@ -201,9 +201,10 @@ public class student_examroutine extends Fragment {
             url = Utilities.mpathshalapath + "/teacher/androutine.php" + "?companyinitial=" + Uri.encode(Utilities.userid)
                    + "&packagename=" + Uri.encode(Utilities.packageName);
         }
-        // oslist is replaced before each load, so a refresh does not add its rows to the previous
-        // result.
+        // oslist and classlist are replaced before each load, so a refresh does not add its rows
+        // or classes to the previous result, nor change the list the spinner still shows.
         oslist = new ArrayList<HashMap<String, String>>();
+        classlist = new ArrayList<String>();
         // THREAD_POOL_EXECUTOR runs this task beside other AsyncTasks instead of queueing it
         // behind them on the serial executor.
         new JSONParse().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -263,6 +264,7 @@ public class student_examroutine extends Fragment {
      */
     private class JSONParse extends AsyncTask<String, String, JSONObject> {
         final ProgressDialog progressDialog = new ProgressDialog(getActivity(), R.style.AppTheme_Dark_Dialog);
+        private boolean fetched;
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -281,6 +283,7 @@ public class student_examroutine extends Fragment {
             JSONObject json = new JSONObject();
             // Getting JSON from URL
             json = jParser.getJSONFromUrl(url);
+            fetched = json != null;
             // The live response is null when the fetch fails. The fallback is jsonObj, which is
             // only filled when onCreateView found no network. A cache of length zero gives null,
             // and onPostExecute then leaves the screen as it is. With no cache at all, an empty
@@ -353,7 +356,9 @@ public class student_examroutine extends Fragment {
                 // Delete before insert so the cached copy is the latest response for this
                 // registration number. It uses the same "ExamRoutine" key and encoded regno that
                 // onCreateView reads back through Utilities.setJSON, so the two must stay in step.
-                if (mydb != null) {
+                // Only a reply from the network replaces it, not the empty fallback of a failed
+                // fetch.
+                if (mydb != null && fetched) {
                     mydb.deleteJsonText(Uri.encode(Utilities.regno), "ExamRoutine");
                     mydb.insertJsonText(str_response, "ExamRoutine",
                             Uri.encode(Utilities.regno));

@@ -147,7 +147,7 @@ public class student_homework extends Fragment{
         @Override
         public void onSelectDate(Date date, View view) {
             // Nothing is selectable until onPostExecute has filled oslist. This return also keeps
-            // list and androidArray from being used before they are assigned.
+            // list from being used before it is assigned.
             if (oslist.size() == 0 ){
                 return;
             }
@@ -179,7 +179,7 @@ public class student_homework extends Fragment{
 
             // Matching is a substring test on the whole map's toString(), so a row counts if any
             // field, not only hwdate, contains the dd/MM/yyyy text.
-            for (int i = 0; i < androidArray.length(); i++) {
+            for (int i = 0; i < oslist.size(); i++) {
                 if (oslist.get(i).toString().trim().toLowerCase().contains(fullDate.toLowerCase())) {
                     contactList.add(oslist.get(i));
                 }
@@ -253,10 +253,11 @@ public class student_homework extends Fragment{
 
 
     /**
-     * Downloads on a pool thread and builds the list on the UI thread. The result is also written
-     * back as the offline cache for this registration number.
+     * Downloads on a pool thread and builds the list on the UI thread. A downloaded result is also
+     * written back as the offline cache for this registration number.
      */
     private class JSONParse extends AsyncTask<String, String, JSONObject> {
+        private boolean fetched;
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -271,6 +272,7 @@ public class student_homework extends Fragment{
         protected JSONObject doInBackground(String... args) {
             JSONParser jParser = new JSONParser();
             JSONObject json = jParser.getJSONFromUrl(url);
+            fetched = json != null;
             // Fallback order when the download yields null: a non-empty cached object is used.
             // With no cached object at all, an empty "android" array is used so the list simply
             // stays empty. A cached but empty object leaves json null, and onPostExecute then only
@@ -313,10 +315,11 @@ public class student_homework extends Fragment{
                 // Getting JSON Array
                 androidArray = jsonObj.getJSONArray(TAG_OS);
                 String json = jsonObj.toString();
-                if (mydb != null) {
+                if (mydb != null && fetched) {
                     // The stored copy is deleted before the new one is inserted, so each
-                    // successful parse replaces the cache rather than adding to it.
-                    mydb.deleteJsonText(Utilities.regno, "StudentHomeWork");
+                    // reply from the network replaces the cache rather than adding to it. The
+                    // empty fallback of a failed download is not written.
+                    mydb.deleteJsonText(Uri.encode(Utilities.regno), "StudentHomeWork");
                     mydb.insertJsonText(json,"StudentHomeWork",Uri.encode(Utilities.regno));
                 }
 

@@ -315,6 +315,8 @@ public class student_homework_allclass extends Fragment {
         urlClass = Utilities.mpathshalapath + "/teacher/andclass.php?packagename="+Uri.encode(Utilities.packageName)+"&companyinitial="+ Uri.encode(Utilities.userid);
         url = Utilities.mpathshalapath +"/teacher/andhomework.php?companyinitial="+ Uri.encode(Utilities.userid)+"&packagename="+Uri.encode(Utilities.packageName);
         oslist = new ArrayList<HashMap<String, String>>();
+        // A new class list too, so a reload does not add every class to the spinner again.
+        classlist = new ArrayList<String>();
         v=Rootview;  // get root view here
         // Runs on the thread pool so the fetch does not wait behind other AsyncTasks on the serial
         // executor.
@@ -368,6 +370,7 @@ public class student_homework_allclass extends Fragment {
     }
 
     private class JSONParse extends AsyncTask<String, String, JSONObject> {
+        private boolean fetched;
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -385,6 +388,7 @@ public class student_homework_allclass extends Fragment {
             JSONParser jParser = new JSONParser();
             // Getting JSON from URL
             JSONObject json = jParser.getJSONFromUrl(url);
+            fetched = json != null;
 
             jsonobject = jParser.getJSONFromUrl(urlClass);
 
@@ -456,10 +460,11 @@ public class student_homework_allclass extends Fragment {
                 // Getting JSONArray from the response
                 android = json.getJSONArray(TAG_OS);
                 String jsosnText = json.toString();
-                if(mydb != null) {
+                if(mydb != null && fetched) {
                     // Replaces the cached response for this registration number with the one just
-                    // shown. This also runs when the response came from the cache itself.
-                    mydb.deleteJsonText(Utilities.regno, "StudentHomeWork");
+                    // fetched. The cache itself and the empty fallback of a failed fetch are not
+                    // written back.
+                    mydb.deleteJsonText(Uri.encode(Utilities.regno), "StudentHomeWork");
                     mydb.insertJsonText(jsosnText, "StudentHomeWork", Uri.encode(Utilities.regno));
                 }
 

@@ -353,8 +353,8 @@ public class student_messagetoschool  extends Fragment {
 				InputStream in = conn.getInputStream();
 				result = Utilities.readStream(in);
 			} catch (IOException e) {
+				// onPostExecute still runs, dismisses the dialog and shows this error.
 				Error = e.getMessage();
-				this.cancel(true);
 			}
 
 			return null;
@@ -395,6 +395,7 @@ public class student_messagetoschool  extends Fragment {
 	
     private class JSONParse extends AsyncTask<String, String, JSONObject> {
         final ProgressDialog progressDialog = new ProgressDialog(getActivity(),R.style.AppTheme_Dark_Dialog);
+        private boolean fetched;
 
         @Override
         protected void onPreExecute() {
@@ -411,6 +412,7 @@ public class student_messagetoschool  extends Fragment {
         	JSONParser jParser = new JSONParser();
 			// Getting JSON from URL
             JSONObject json = jParser.getJSONFromUrl(url);
+            fetched = json != null;
 
 			 // Fallback order when the fetch fails: use the cached copy if it is non-empty. If
 			 // there is no cache at all, use an empty "android" array. If a cache exists but is
@@ -466,9 +468,12 @@ public class student_messagetoschool  extends Fragment {
                 String content = json.toString();
                 int length = android_2.length();
                         
-                // Replace the cached copy with the fresh response
-                mydb.deleteJsonText(Uri.encode(Utilities.regno), "MessageToSchool");
-    	        mydb.insertJsonText(content,"MessageToSchool",Uri.encode(Utilities.regno));
+                // Replace the cached copy with the fresh response, but not with the cache itself
+                // or the empty fallback of a failed fetch
+                if (fetched) {
+                    mydb.deleteJsonText(Uri.encode(Utilities.regno), "MessageToSchool");
+                    mydb.insertJsonText(content,"MessageToSchool",Uri.encode(Utilities.regno));
+                }
     	        
                 for (int i = 0; i < length; i++) {
                        // Storing each json item in variable

@@ -269,6 +269,7 @@ public class student_receipt extends Fragment {
     private class JSONParse extends AsyncTask<String, String, JSONObject> {
         final ProgressDialog progressDialog = new ProgressDialog(getActivity(),
                 R.style.AppTheme_Dark_Dialog);
+        private boolean fetched;
 
         @Override
         protected void onPreExecute() {
@@ -287,6 +288,7 @@ public class student_receipt extends Fragment {
         protected JSONObject doInBackground(String... args) {
             JSONParser jParser = new JSONParser();
             JSONObject json = jParser.getJSONFromUrl(url1);
+            fetched = json != null;
             // Fallback order: network result first, then a non-empty cached jsonObj. If no cache
             // was read (online at start), an empty "android" array lets the list render empty. A
             // read but empty cache leaves json null.
@@ -333,9 +335,10 @@ public class student_receipt extends Fragment {
                 String str = json.toString();
 
                 // Cache the response for offline use
-                if (mydb != null) {
+                if (mydb != null && fetched) {
                     // The previous copy for this regno is deleted before the new response is
-                    // inserted.
+                    // inserted. Only a reply from the network replaces it, not the empty
+                    // fallback of a failed fetch.
                     mydb.deleteJsonText(Uri.encode(Utilities.regno), "StudentReceipt");
                     mydb.insertJsonText(str, "StudentReceipt", Uri.encode(Utilities.regno));
                 }
@@ -383,44 +386,46 @@ public class student_receipt extends Fragment {
                     };
 
                     list.setAdapter(adapter);
-                    mEditText = (EditText) aview.findViewById(R.id.search_src_text);
-                    mEditText.addTextChangedListener(new TextWatcher() {
-                        @Override
-                        public void beforeTextChanged(CharSequence cs, int arg1, int arg2, int arg3) {
-                        }
-
-                        @Override
-                        public void onTextChanged(CharSequence cs, int arg1, int arg2, int arg3) {
-
-                            // Matches against the whole map's text, "{key=value, ...}",
-                            // lowercased. The query can therefore hit the date, amount or
-                            // narration, and even a key name such as "date" matches every row. An
-                            // empty query keeps every row.
-                            ArrayList<HashMap<String, String>> searcharraylist = new ArrayList<HashMap<String, String>>();
-                            String etString = mEditText.getText().toString();
-                            for (int num = 0; num < androidArray.length(); num++) {
-                                if (oslist.get(num).toString().trim().toLowerCase().contains(etString.toLowerCase())) {
-                                    searcharraylist.add(oslist.get(num));
-                                }
+                    if (aview != null) {
+                        mEditText = (EditText) aview.findViewById(R.id.search_src_text);
+                        mEditText.addTextChangedListener(new TextWatcher() {
+                            @Override
+                            public void beforeTextChanged(CharSequence cs, int arg1, int arg2, int arg3) {
                             }
 
-                            SimpleAdapter adapter = new SimpleAdapter(getActivity(), searcharraylist,
-                                    R.layout.student_recrow, new String[]{TAG_BILLNO, TAG_DATE, TAG_AMOUNT}, new int[]{
-                                    R.id.recno, R.id.date, R.id.amount}) {
-                            };
+                            @Override
+                            public void onTextChanged(CharSequence cs, int arg1, int arg2, int arg3) {
 
-                            // A fresh adapter is set on each keystroke, so positions in the click
-                            // handler refer to the filtered rows.
-                            list.setAdapter(adapter);
-                        }
+                                // Matches against the whole map's text, "{key=value, ...}",
+                                // lowercased. The query can therefore hit the date, amount or
+                                // narration, and even a key name such as "date" matches every row. An
+                                // empty query keeps every row.
+                                ArrayList<HashMap<String, String>> searcharraylist = new ArrayList<HashMap<String, String>>();
+                                String etString = mEditText.getText().toString();
+                                for (int num = 0; num < oslist.size(); num++) {
+                                    if (oslist.get(num).toString().trim().toLowerCase().contains(etString.toLowerCase())) {
+                                        searcharraylist.add(oslist.get(num));
+                                    }
+                                }
 
-                        @Override
-                        public void afterTextChanged(Editable editable) {
+                                SimpleAdapter adapter = new SimpleAdapter(getActivity(), searcharraylist,
+                                        R.layout.student_recrow, new String[]{TAG_BILLNO, TAG_DATE, TAG_AMOUNT}, new int[]{
+                                        R.id.recno, R.id.date, R.id.amount}) {
+                                };
 
-                        }
+                                // A fresh adapter is set on each keystroke, so positions in the click
+                                // handler refer to the filtered rows.
+                                list.setAdapter(adapter);
+                            }
+
+                            @Override
+                            public void afterTextChanged(Editable editable) {
+
+                            }
 
 
-                    });
+                        });
+                    }
 
                     list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                         @Override

@@ -129,7 +129,9 @@ public class student_result extends Fragment {
             url = Utilities.mpathshalapath + "/stud/andprogressreportdesignnew.php?companyinitial=" + Uri.encode(Utilities.userid) + "&name=" + Uri.encode(strUserName) + "&packagename=" + Uri.encode(Utilities.packageName);
             rootView.setLayoutParams(new ViewGroup.LayoutParams
                     (ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-            // Fetched once per onCreateView, since this screen has no refresh.
+            // Fetched once per onCreateView, since this screen has no refresh. A new list, so a
+            // view created again does not show every result twice.
+            oslist = new ArrayList<HashMap<String, String>>();
             new JSONParse().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } else {
             rootView = inflater.inflate(R.layout.noaccountselection, container, false);
@@ -251,6 +253,10 @@ public class student_result extends Fragment {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+            }
+            // The fragment may have been detached while the task ran; there is no list to fill.
+            if (getActivity() == null) {
+                return;
             }
             try {
 

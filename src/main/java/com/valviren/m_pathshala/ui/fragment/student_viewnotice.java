@@ -271,6 +271,7 @@ public class student_viewnotice extends Fragment {
     private class JSONParse extends AsyncTask<String, String, JSONObject> {
 
         final ProgressDialog progressDialog = new ProgressDialog(getActivity(), R.style.AppTheme_Dark_Dialog);
+        private boolean fetched;
 
         @Override
         protected void onPreExecute() {
@@ -292,6 +293,7 @@ public class student_viewnotice extends Fragment {
 
             // getting JSON string from URL
             jObj = jParser.getJSONFromUrl(url);
+            fetched = jObj != null;
 
             // A failed fetch falls back to the cached notices in jsonObj, but only when that cache
             // holds at least one key. A null cache gives an empty list instead. A cache that
@@ -336,8 +338,9 @@ public class student_viewnotice extends Fragment {
                 android = json.getJSONArray(TAG_OS);
                 // The stored copy is replaced, not appended. Everything under "Notice" is deleted
                 // first, so if the insert throws, nothing is cached until the next successful
-                // load. The copy is rewritten even when json came from the cache itself.
-                if (mydb != null) {
+                // load. Only a reply from the network is written, not the cache itself or the
+                // empty fallback of a failed fetch.
+                if (mydb != null && fetched) {
                     mydb.deleteAllJsonText("Notice");
                     try {
                         mydb.insertJsonText(json.toString(), "Notice", Uri.encode(Utilities.regno));
@@ -372,58 +375,60 @@ public class student_viewnotice extends Fragment {
                     NoticeAdapter adapter = new NoticeAdapter(oslist, getActivity().getApplicationContext());
                     list.setAdapter(adapter);
 
-                    // aview is set only in onCreateOptionsMenu when a SearchView exists, so the
-                    // menu must be created before the task finishes.
-                    mEditText = (EditText) aview.findViewById(R.id.search_src_text);
+                    // aview is set only in onCreateOptionsMenu when a SearchView exists; until
+                    // then there is no search box to watch.
+                    if (aview != null) {
+                        mEditText = (EditText) aview.findViewById(R.id.search_src_text);
 
-                    mEditText.addTextChangedListener(new TextWatcher() {
+                        mEditText.addTextChangedListener(new TextWatcher() {
 
-                        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-                        }
-
-                        public void afterTextChanged(Editable s) {
-                        }
-
-                        public void onTextChanged(CharSequence s, int start, int before, int count) {
-                            ArrayList<Notice> arraylist = new ArrayList<Notice>();
-                            String searchstring = mEditText.getText().toString();
-
-                            // android.length() equals oslist.size() here because oslist receives
-                            // exactly one Notice per array element.
-                            for (int i = 0; i < android.length(); i++) {
-                                String data = oslist.get(i).toString().trim();
-
-                                // The match is a case-insensitive substring test on each notice's
-                                // string form, so an empty search string keeps every notice.
-                                if (data.toLowerCase().contains(searchstring.toLowerCase())) {
-                                    arraylist.add(oslist.get(i));
-                                }
+                            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                             }
 
-                            NoticeAdapter adapter = new NoticeAdapter(arraylist, getActivity().getApplicationContext());
+                            public void afterTextChanged(Editable s) {
+                            }
 
-                            list.setAdapter(adapter);
-                        }
-                    });
+                            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                                ArrayList<Notice> arraylist = new ArrayList<Notice>();
+                                String searchstring = mEditText.getText().toString();
+
+                                for (int i = 0; i < oslist.size(); i++) {
+                                    String data = oslist.get(i).toString().trim();
+
+                                    // The match is a case-insensitive substring test on each notice's
+                                    // string form, so an empty search string keeps every notice.
+                                    if (data.toLowerCase().contains(searchstring.toLowerCase())) {
+                                        arraylist.add(oslist.get(i));
+                                    }
+                                }
+
+                                NoticeAdapter adapter = new NoticeAdapter(arraylist, getActivity().getApplicationContext());
+
+                                list.setAdapter(adapter);
+                            }
+                        });
+                    }
 
                     list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
                         @Override
                         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                             if (oslist.size() > 0) {
-                                Utilities.strempty1 = oslist.get(position).getTitle().toString().trim();
-                                Utilities.strempty2 = oslist.get(position).getMessage().toString().trim();
+                                // The tapped row of the adapter shown, which may be a search result
+                                Notice row = (Notice) parent.getItemAtPosition(position);
+                                Utilities.strempty1 = row.getTitle().toString().trim();
+                                Utilities.strempty2 = row.getMessage().toString().trim();
 
-                                String imgrul = oslist.get(position).getImaUrl().toString().trim();
+                                String imgrul = row.getImaUrl().toString().trim();
 
-                                Utilities.stringToDate(oslist.get(position).getDate().toString(),
+                                Utilities.stringToDate(row.getDate().toString(),
                                         "yyyy-MM-dd HH:mm:ss");
 
-                                Date dt = oslist.get(position).getDate();
+                                Date dt = row.getDate();
                                 // The dialog gets a copy carrying only title, message, date and
                                 // image URL; the other two fields are blank.
-                                Notice notice = new Notice(oslist.get(position).getTitle().toString().trim(),
-                                        oslist.get(position).getMessage().toString().trim(), dt, "", "", imgrul);
+                                Notice notice = new Notice(row.getTitle().toString().trim(),
+                                        row.getMessage().toString().trim(), dt, "", "", imgrul);
                                 CustomDialogClass cdd = new CustomDialogClass(getActivity(), notice);
                                 cdd.show();
                             }

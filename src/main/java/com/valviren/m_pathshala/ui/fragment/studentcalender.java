@@ -216,11 +216,13 @@ public class studentcalender extends Fragment {
             if (android_2 != null) {
                 for (int i = 0; i < oslist.size(); i++) {
                     // Dates are matched as yyyy-MM-dd substrings. Only the first event on that day
-                    // is shown.
+                    // is shown, and its row checked in the list shown.
                     if (oslist.get(i).getmEventDate().toLowerCase().contains(mtest.toLowerCase())) {
                         Toast.makeText(getActivity().getApplicationContext(),
                                 oslist.get(i).getEventDetail(), Toast.LENGTH_SHORT).show();
-                        MyListview.setItemChecked(1, true);
+                        for (int row = 0; row < MyListview.getCount(); row++) {
+                            MyListview.setItemChecked(row, MyListview.getItemAtPosition(row) == oslist.get(i));
+                        }
                         break;
                     }
                 }
@@ -346,6 +348,7 @@ public class studentcalender extends Fragment {
     };
 
     private class JSONParse extends AsyncTask<String, String, JSONObject> {
+        private boolean fetched;
 
         @Override
         protected void onPreExecute() {
@@ -362,6 +365,7 @@ public class studentcalender extends Fragment {
             JSONParser jParser = new JSONParser();
             JSONObject json = new JSONObject();
             json = jParser.getJSONFromUrl(url);
+            fetched = json != null;
             // On download failure use the cached data, or an empty event list
             if (json == null) {
                 if (jsonObj != null) {
@@ -403,9 +407,9 @@ public class studentcalender extends Fragment {
                 // the cache write, the list and the calendar rebuild.
                 android_2 = json.getJSONArray(TAG_OS);
                 String jsondatas = json.toString();
-                // The cache is overwritten on every parse, including when json came from the cache
-                // itself.
-                if (mydb != null) {
+                // The cache is overwritten only with a downloaded reply, not with the cache itself
+                // or the empty fallback of a failed download.
+                if (mydb != null && fetched) {
                     mydb.deleteAllJsonText("Calendar");
                     mydb.insertJsonText(jsondatas, "Calendar");
                 }

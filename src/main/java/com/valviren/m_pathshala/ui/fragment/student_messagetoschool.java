@@ -379,7 +379,7 @@ public class student_messagetoschool  extends Fragment {
 
 				Toast.makeText(getActivity().getApplicationContext(), Error,Toast.LENGTH_SHORT).show();
 			}
-		   else if (result.trim().toUpperCase().equals("S"))
+		   else if (!result.trim().toUpperCase().equals("S"))
 			{
 				Toast.makeText(getActivity().getApplicationContext(), "Message Sending Failed", Toast.LENGTH_LONG).show();
 			}

@@ -84,6 +84,31 @@ public class ExistingManagementScreensTest extends AppTestBase {
         choose(main, "Class 5");
         String absent = rows(main, R.id.absentlist);
         assertTrue(absent, absent.contains("KIRAN RAI") && !absent.contains("MAYA GURUNG") && !absent.contains("ASHA SHARMA"));
+        // Its cache is its own: a class's due list seen before stays cached for offline use, and so
+        // do the absentees.
+        openDrawerItem(main, "Due List");
+        tap(main, R.id.list, "Class 7");
+        rows(main, R.id.list);
+        openDrawerItem(main, "Absentees");
+        rows(main, R.id.absentlist);
+        goOffline();
+        openDrawerItem(main, "Due List");
+        tap(main, R.id.list, "Class 7");
+        assertTrue(rows(main, R.id.list).contains("ROHAN SHARMA"));
+        openDrawerItem(main, "Absentees");
+        assertTrue(rows(main, R.id.absentlist).contains("MAYA GURUNG"));
+    }
+
+    @Test
+    public void absenteesDatePickedAfterALoadWithNoData() {
+        MainActivity main = loginAndPick("9822222222", true, 0);
+        server.stop();
+        openDrawerItem(main, "Absentees");
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        main.findViewById(R.id.BtnCalendar).performClick();
+        ((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, ((ListView) main.findViewById(R.id.absentlist)).getAdapter().getCount());
     }
 
     @Test

@@ -88,12 +88,13 @@ public class Absentees_List extends Fragment {
                 newDate = spf.parse(strjoining);
                 CharSequence currentDateTimeString = (DateFormat.format("MMMM d, yyyy ", newDate.getTime()));
                 SimpleDateFormat DateFormat_yyyyMMdd = new SimpleDateFormat("dd/MM/yyyy");
-                if (!classSpinner.getSelectedItem().toString().equals("All Class")) {
-                    if (classSpinner.getSelectedItem().toString() == null) {
+                if (!"All Class".equals(classSpinner.getSelectedItem())) {
+                    // Until a load fills the spinner nothing is selected, and the list stays empty.
+                    if (classSpinner.getSelectedItem() == null) {
                         if (textviewclass != null)
                             textviewclass.setVisibility(View.GONE);
                         SimpleAdapter adapter = new SimpleAdapter(getActivity(),
-                                getStudentList(classSpinner.getSelectedItem().toString(), DateFormat_yyyyMMdd.format(newDate.getTime())), R.layout.absentees_list_row, new String[]{"Student_name"},
+                                getStudentList((String) classSpinner.getSelectedItem(), DateFormat_yyyyMMdd.format(newDate.getTime())), R.layout.absentees_list_row, new String[]{"Student_name"},
                                 new int[]{R.id.student_name});
                         list.setAdapter(adapter);
                     } else {
@@ -217,8 +218,7 @@ public class Absentees_List extends Fragment {
             // none and the dialog is shown, the bare layout is returned with no listeners and no
             // load.
             if (Utilities.haveNetworkConnection(getActivity()) != true) {
-                jsonObj = Utilities.setJSON(getActivity(), "mStudentDueList", "Loginid", "Class",
-                        new String[]{Uri.encode(Utilities.userid), Uri.encode(Utilities.strempty1)});
+                jsonObj = Utilities.setJSON(getActivity(), "mAbsenteesList", Uri.encode(Utilities.userid));
                 if (jsonObj.length() == 0) {
                     if (u.showNoInternetDialog(getActivity()) == true) {
                         return rootView;
@@ -231,6 +231,7 @@ public class Absentees_List extends Fragment {
             textviewStudent = (TextView) rootView.findViewById(R.id.TextViewStudentName);
 
             classSpinner = (Spinner) rootView.findViewById(R.id.spinnerclass);
+            list = (ListView) rootView.findViewById(R.id.absentlist);
             if (textview != null) {
                 Date date = new Date();
                 CharSequence currentDateTimeString = (DateFormat.format("MMMM d, yyyy ", date.getTime()));
@@ -387,7 +388,9 @@ public class Absentees_List extends Fragment {
             }
             try {
                 jsonobject = jPar2se.getJSONFromUrl(urlClass);
-                classlist.clear();
+                // A new list, so the one behind the spinner's current adapter is not changed
+                // from this thread.
+                classlist = new ArrayList<String>();
                 // "All Class" is always the first spinner entry, before any class from the server.
                 // If the class request fails, the spinner holds only what was added before the
                 // failure.
@@ -467,17 +470,17 @@ public class Absentees_List extends Fragment {
                 });
             }
             try {
-                // list is assigned only here, after a load completes. The date and spinner
-                // handlers set their adapters on this field.
+                // list is found again in the view this load fills. The date and spinner handlers
+                // set their adapters on this field.
                 list = (ListView) v.findViewById(R.id.absentlist);
                 // Locate the array name in JSON
                 androidJsonArray = object.getJSONArray("android");
                 String jsnstr = object.toString();
                 if (mydb != null) {
-                    // Delete then insert keeps one cached response per user and key. A response
+                    // Delete then insert keeps one cached response per user. A response
                     // that came from the cache is written back unchanged.
-                    mydb.deleteJsonText(Uri.encode(Utilities.userid), "mStudentDueList", Uri.encode(Utilities.strempty1));
-                    mydb.insertJsonText(jsnstr, "mStudentDueList", Uri.encode(Utilities.userid), Uri.encode(Utilities.strempty1));
+                    mydb.deleteJsonText(Uri.encode(Utilities.userid), "mAbsenteesList");
+                    mydb.insertJsonText(jsnstr, "mAbsenteesList", Uri.encode(Utilities.userid));
                 }
                 for (int i = 0; i < androidJsonArray.length(); i++) {
                     HashMap<String, String> map = new HashMap<String, String>();

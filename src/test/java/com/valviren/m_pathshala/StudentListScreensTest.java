@@ -3,7 +3,10 @@ package com.valviren.m_pathshala;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -13,6 +16,7 @@ import com.valviren.m_pathshala.ui.activity.resultdetail;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The student's list screens, reached through the dashboard and the drawer, with the stand-in's rows. */
@@ -49,6 +53,15 @@ public class StudentListScreensTest extends AppTestBase {
         assertShows(open(main, null, R.id.list), "MIA-R101-ASHA SHARMA", "MIA-R102-ROHAN SHARMA");
         goOffline();
         assertShows(open(main, "Dashboard", R.id.list), "MIA-R101-ASHA SHARMA", "MIA-R102-ROHAN SHARMA");
+    }
+
+    @Test
+    public void dashboardOfflineWithNothingCachedSaysSo() {
+        Intent intent = login("9811111111", "pass123", false);
+        goOffline();
+        Robolectric.buildActivity(MainActivity.class, intent).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("No Internet Connection"));
     }
 
     @Test

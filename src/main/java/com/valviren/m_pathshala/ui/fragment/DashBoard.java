@@ -484,7 +484,7 @@ public class DashBoard extends Fragment  {
     }
     /**
      * Loads the cached dashboard response into jObj. It sets isresponse to false when there is no
-     * database or the cached text fails to parse.
+     * database, no cached row, or the cached text fails to parse.
      */
     private JSONObject setJSON(){
         isresponse=true;
@@ -493,7 +493,7 @@ public class DashBoard extends Fragment  {
         try {
             if (mydb!=null) {
                 int Total = mydb.numberOfRows("dashboard");
-                // With zero cached rows, isresponse stays true and jObj stays an empty object.
+                // With zero cached rows, isresponse is cleared and jObj stays an empty object.
                 if (Total > 0) {
                     Cursor res = mydb.getData(0, "dashboard");
                     if (res != null && res.moveToFirst()) {
@@ -506,9 +506,11 @@ public class DashBoard extends Fragment  {
                         // isresponse.
                         savedjsonparsed = " ";
                     }
+                    if (res != null) res.close();
                     jObj = new JSONObject(savedjsonparsed);
                     if (savedjsonparsed.equals("")) isresponse = false;
                 }
+                else isresponse = false;
             }
             else
             {

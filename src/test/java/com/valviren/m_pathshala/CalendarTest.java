@@ -81,6 +81,12 @@ public class CalendarTest extends AppTestBase {
             }
         }
         assertTrue(coloured > 0);
+        // A day's cell recycled from the red last column is coloured as a fresh one.
+        for (int p = 7; p < 13; p++) {
+            TextView fresh = grid.getAdapter().getView(p, null, grid).findViewById(R.id.nepaliDate);
+            TextView recycled = grid.getAdapter().getView(p, grid.getAdapter().getView(6, null, grid), grid).findViewById(R.id.nepaliDate);
+            assertEquals(fresh.getCurrentTextColor(), recycled.getCurrentTextColor());
+        }
         // All five week rows fit inside the grid on a 360x640 dp phone.
         assertEquals(34, grid.getLastVisiblePosition());
         assertTrue(grid.getChildAt(grid.getChildCount() - 1).getBottom() <= grid.getHeight());

@@ -122,6 +122,9 @@ private View parentView;
 
         // Blank cells keep day 0, so the holiday lookup below uses "00" as the day.
         int day = 0;
+        // The layout's colours, as a recycled cell may still hold white, red or an event's colour.
+        nepDate.setTextColor(mContext.getResources().getColor(R.color.black));
+        engDate.setTextColor(mContext.getResources().getColor(R.color.grey));
 
         if (position < mExtraDays) {
 
@@ -215,8 +218,10 @@ private View parentView;
                                                     index+=1;
                                                 } while (d.moveToNext());
                                             }
+                                            d.close();
                                         }
                                     }
+                                    f.close();
 
             }
         });
@@ -255,8 +260,10 @@ private View parentView;
                     } while (c.moveToNext());
 
                 }
+                c.close();
             }
         }
+        db.close();
 
 
 

@@ -1,10 +1,12 @@
 package com.valviren.m_pathshala;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
@@ -155,6 +157,24 @@ public class CalendarTest extends AppTestBase {
         // Tapping the day shows its event.
         grid.performItemClick(grid.getChildAt(position[0]), position[0], position[0]);
         assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().contains("School closed."));
+
+        // Selected days (the 21st to 23rd) show their numbers on the dark selection.
+        Calendar from = Calendar.getInstance();
+        from.set(Calendar.DAY_OF_MONTH, 21);
+        Calendar to = (Calendar) from.clone();
+        to.set(Calendar.DAY_OF_MONTH, 23);
+        caldroid.setSelectedDates(from.getTime(), to.getTime());
+        caldroid.refreshView();
+        shadowOf(Looper.getMainLooper()).idle();
+        int selected = 0;
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            TextView tv = grid.getChildAt(i).findViewById(R.id.tv1);
+            if (tv.getText().toString().matches("2[123]")) {
+                assertNotEquals(((ColorDrawable) grid.getChildAt(i).getBackground()).getColor(), tv.getCurrentTextColor());
+                selected++;
+            }
+        }
+        assertEquals(3, selected);
     }
 
     @Test

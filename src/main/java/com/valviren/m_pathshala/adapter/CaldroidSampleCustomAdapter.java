@@ -90,7 +90,7 @@ public class CaldroidSampleCustomAdapter extends CaldroidGridAdapter {
         if (selectedDates != null && selectedDates.indexOf(dateTime) != -1) {
             convertView.setBackgroundColor(resources
                     .getColor(R.color.caldroid_black));
-            tv1.setTextColor(Color.BLACK);
+            tv1.setTextColor(Color.WHITE);
         } else {
             shouldResetSelectedView = true;
         }

@@ -67,6 +67,7 @@ public class DownloadFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        mydb = new DBHelper(getActivity());
 
         if (getArguments() != null) {
             mColumnCount = getArguments().getInt(ARG_COLUMN_COUNT);
@@ -141,6 +142,7 @@ public class DownloadFragment extends Fragment {
     private class JSONParse extends AsyncTask<String, String, JSONObject> {
         final ProgressDialog progressDialog = new ProgressDialog(getActivity(),
                 R.style.AppTheme_Dark_Dialog);
+        private boolean fetched;
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -161,6 +163,7 @@ public class DownloadFragment extends Fragment {
             // loaded (the online path), an empty "android" array is used so an empty list is
             // shown.
             json = jParser.getJSONFromUrl(url);
+            fetched = json != null;
             // On failure use the cached response, or an empty list if none was loaded
             if (json==null)
             {
@@ -202,12 +205,13 @@ public class DownloadFragment extends Fragment {
             catch (Exception e){e.printStackTrace();}
             try {
                 androidList = json.getJSONArray(TAG_OS);
-                if (mydb!=null) {
-                    // The previous copy is deleted before storing. A failed insert is swallowed so
-                    // the list is still built.
-                    mydb.deleteAllJsonText("Notice");
+                if (mydb!=null && fetched) {
+                    // Only a reply from the network is stored, under the "download" key that the
+                    // offline path reads. The previous copy is deleted before storing. A failed
+                    // insert is swallowed so the list is still built.
+                    mydb.deleteAllJsonText("download");
                     try {
-                        mydb.insertJsonText(json.toString(), "Notice", Uri.encode(Utilities.regno));
+                        mydb.insertJsonText(json.toString(), "download", Uri.encode(Utilities.regno));
                     } catch (Throwable e) {
                     }
                 }

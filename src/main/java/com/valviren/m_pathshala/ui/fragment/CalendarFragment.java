@@ -193,7 +193,10 @@ public class CalendarFragment extends Fragment {
                         oslist.add(ds);
                     } while (res.moveToNext());
                 }
+                if (res != null)
+                    res.close();
             }
+            mydb.close();
             if (oslist.size() != 0) {
                 imageView.setVisibility(View.GONE);
                 if (getActivity() != null) {

@@ -73,6 +73,10 @@ public class AchievementAdapter  extends RecyclerView.Adapter<AchievementAdapter
         holder.TextViewMiti.setText(achievement .getRemarksMiti());
         holder.TextViewCommentBy.setText(achievement .getCommentedBy());
         holder.TextViewRemarks.setText(achievement .getRemarks());
+        // A recycled holder may hold another row's expanded or collapsed panel; start as laid out.
+        holder.linearLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+        holder.TextViewRemarks.setMaxLines(5);
+        holder.TextViewRemarks.setEllipsize(TextUtils.TruncateAt.END);
 
         // A new listener is set on each bind so that it acts on the holder now showing this row.
         holder.itemView.setOnClickListener(new View.OnClickListener() {

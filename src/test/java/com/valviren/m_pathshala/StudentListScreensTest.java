@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -64,6 +66,15 @@ public class StudentListScreensTest extends AppTestBase {
         assertShows(open(main, null, R.id.list), "MIA-R101-ASHA SHARMA", "MIA-R102-ROHAN SHARMA");
         goOffline();
         assertShows(open(main, "Dashboard", R.id.list), "MIA-R101-ASHA SHARMA", "MIA-R102-ROHAN SHARMA");
+    }
+
+    @Test
+    public void dashboardOfflineWithNothingCachedSaysSo() {
+        Intent intent = login("9811111111", "pass123", false);
+        goOffline();
+        Robolectric.buildActivity(MainActivity.class, intent).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("No Internet Connection"));
     }
 
     @Test

@@ -1,25 +1,31 @@
 package com.valviren.m_pathshala;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Typeface;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Adapter;
 import android.widget.EditText;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.mpathshala.Model.HelpItem;
 import com.valviren.m_pathshala.ui.activity.LoginActivity;
@@ -34,6 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.nio.file.Paths;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import schoolapi.SchoolApiServer;
@@ -156,6 +163,68 @@ public abstract class AppTestBase {
             return list[0] != null && list[0].getAdapter() != null && list[0].getAdapter().getCount() > 0;
         });
         return rows(list[0]);
+    }
+
+    /** The view of the screen now in the main screen's container. */
+    protected static View screen(MainActivity main) {
+        return main.getSupportFragmentManager().findFragmentById(R.id.container).getView();
+    }
+
+    /** Pulls the screen's list down to refresh it, as a swipe does. */
+    protected static void swipeRefresh(MainActivity main) {
+        SwipeRefreshLayout swipe = screen(main).findViewById(R.id.swiperefresh);
+        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(swipe, "mListener").onRefresh();
+    }
+
+    /** Waits until no AsyncTask runs and their results have reached the screens. */
+    protected static void settle() {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        waitFor(() -> pool.getActiveCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The style of the row's text with that id; no typeface is the normal one. */
+    protected static int style(View row, int textId) {
+        Typeface face = ((TextView) row.findViewById(textId)).getTypeface();
+        return face == null ? Typeface.NORMAL : face.getStyle();
+    }
+
+    /**
+     * On the list screen now shown: a row view recycled from the bold row to a normal one is drawn
+     * normal in textId (bold &lt; 0: the screen has no bold rows); while two quick refreshes run,
+     * the rows still shown can be drawn and (tap) tapped; after them each row shows once.
+     */
+    protected static void refreshTwice(MainActivity main, int bold, int normal, int textId, boolean tap) {
+        ListView list = screen(main).findViewById(R.id.list);
+        String shown = rows(list);
+        ListAdapter adapter = list.getAdapter();
+        if (bold >= 0) {
+            View row = adapter.getView(bold, null, list);
+            assertEquals(Typeface.BOLD, style(row, textId));
+            assertEquals(Typeface.NORMAL, style(adapter.getView(normal, row, list), textId));
+        }
+        swipeRefresh(main);
+        adapter.getView(0, null, list);
+        if (tap) {
+            shadowOf(list).performItemClick(0);
+        }
+        swipeRefresh(main);
+        settle();
+        assertEquals(shown, rows(list));
+    }
+
+    /**
+     * With the stand-in gone but the device online, a refresh of the screen fails; its cached rows
+     * are still there for reopen to show offline.
+     */
+    protected void failedRefreshKeepsCache(MainActivity main, Runnable reopen, String row) {
+        server.stop();
+        swipeRefresh(main);
+        settle();
+        goOffline();
+        reopen.run();
+        String cached = rows(main, R.id.list);
+        assertTrue(cached, cached.contains(row));
     }
 
     /** Taps the row of the screen's list that shows the given text. */

@@ -1,10 +1,12 @@
 package com.valviren.m_pathshala;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.graphics.Typeface;
 import android.os.Looper;
@@ -31,22 +33,57 @@ public class ExistingManagementScreensTest extends AppTestBase {
 
     @Test
     public void todaysCollectionShowsReceipts() {
-        assertTrue(rows(open("Today's Collection"), R.id.list).contains("REC-103-1"));
+        MainActivity main = open("Today's Collection");
+        String receipts = rows(main, R.id.list);
+        // A receipt with no amount is listed too.
+        assertTrue(receipts, receipts.contains("REC-103-1") && receipts.contains("REC-102-1"));
+        refreshTwice(main, 3, 0, R.id.recno, true);
+        failedRefreshKeepsCache(main, () -> openDrawerItem(main, "Today's Collection"), "REC-103-1");
     }
 
     @Test
     public void fundPositionShowsFunds() {
-        assertTrue(rows(open("Fund Position"), R.id.list).contains("Cash in Hand"));
+        MainActivity main = open("Fund Position");
+        assertTrue(rows(main, R.id.list).contains("Cash in Hand"));
+        refreshTwice(main, -1, 0, 0, true);
+        failedRefreshKeepsCache(main, () -> openDrawerItem(main, "Fund Position"), "Cash in Hand");
     }
 
     @Test
     public void vendorShowsVendors() {
-        assertTrue(rows(open("Vendor"), R.id.list).contains("Book Supplier"));
+        MainActivity main = open("Vendor");
+        assertTrue(rows(main, R.id.list).contains("Book Supplier"));
+        refreshTwice(main, 2, 0, R.id.ledgername, true);
+        failedRefreshKeepsCache(main, () -> openDrawerItem(main, "Vendor"), "Book Supplier");
     }
 
     @Test
     public void thisMonthBillShowsLedgers() {
-        assertTrue(rows(open("This Month Bill"), R.id.list).contains("10000.00"));
+        MainActivity main = open("This Month Bill");
+        assertTrue(rows(main, R.id.list).contains("10000.00"));
+        refreshTwice(main, 2, 0, R.id.amount, true);
+        failedRefreshKeepsCache(main, () -> openDrawerItem(main, "This Month Bill"), "10000.00");
+    }
+
+    @Test
+    public void leavingAScreenWhileItLoadsClosesItsDialog() {
+        MainActivity main = loginAndPick("9822222222", true, 0);
+        // The stand-in answers nothing until this block ends.
+        synchronized (server) {
+            openDrawerItem(main, "This Month Bill");
+            Dialog loading = ShadowDialog.getLatestDialog();
+            openDrawerItem(main, "Vendor");
+            assertFalse(loading.isShowing());
+            loading = ShadowDialog.getLatestDialog();
+            openDrawerItem(main, "Receipt & Payment");
+            assertFalse(loading.isShowing());
+            loading = ShadowDialog.getLatestDialog();
+            openDrawerItem(main, "Sub-Ledger");
+            assertFalse(loading.isShowing());
+            loading = ShadowDialog.getLatestDialog();
+            openDrawerItem(main, "Fund Position");
+            assertFalse(loading.isShowing());
+        }
     }
 
     @Test
@@ -62,6 +99,8 @@ public class ExistingManagementScreensTest extends AppTestBase {
         // The total's row is bold, an entry's is not.
         assertEquals(Typeface.BOLD, ((TextView) list.getAdapter().getView(2, null, list).findViewById(R.id.amount)).getTypeface().getStyle());
         assertEquals(Typeface.NORMAL, ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.amount)).getTypeface().getStyle());
+        refreshTwice(main, 2, 0, R.id.subledgername, true);
+        failedRefreshKeepsCache(main, () -> openDrawerItem(main, "Sub-Ledger"), "Library Fee");
     }
 
     /** Picks the spinner entry with the given text, as a user choosing it would. */
@@ -106,9 +145,9 @@ public class ExistingManagementScreensTest extends AppTestBase {
     @Test
     public void trailBalanceShowsCachedLedgersOffline() {
         MainActivity main = open("Trail Balance");
-        rows(main, R.id.list);
-        goOffline();
-        openDrawerItem(main, "Trail Balance");
-        assertTrue(rows(main, R.id.list).contains("Tuition Fee"));
+        // A ledger with no debit is listed too.
+        assertTrue(rows(main, R.id.list).contains("Suspense"));
+        refreshTwice(main, 3, 0, R.id.credit, true);
+        failedRefreshKeepsCache(main, () -> openDrawerItem(main, "Trail Balance"), "Tuition Fee");
     }
 }

@@ -233,6 +233,11 @@ public class mgmt_classsummary extends Fragment {
      * Fetches the class summary, caches it and fills the list.
      */
     private class JSONParse extends AsyncTask<String, String, JSONObject> {
+        // The list loadData made for this load, so a second load running beside it fills
+        // its own.
+        private final ArrayList<HashMap<String, String>> rows = oslist;
+        // Whether the reply came from the network, not from a fallback.
+        private boolean fetched;
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -249,6 +254,7 @@ public class mgmt_classsummary extends Fragment {
         protected JSONObject doInBackground(String... args) {
             JSONParser jParser = new JSONParser();
             JSONObject json = jParser.getJSONFromUrl(url);
+            fetched = json != null;
             // When the fetch returns nothing, fall back to the cached copy read while offline, but
             // only if it holds data. If no cached copy was read, build {"android":[]} so an empty
             // list still renders. If the cached copy exists but is empty, json stays null and
@@ -295,10 +301,11 @@ public class mgmt_classsummary extends Fragment {
                 String str = json.toString();
                 try{
 
-                    // Replace the cached response with delete then insert, under the same
-                    // "mClassSummary" and encoded-userid key that onCreateView reads when
-                    // offline. A failure here is caught so the list is still built.
-                    if (mydb != null) {
+                    // A reply from the network replaces the cached response with delete then
+                    // insert, under the same "mClassSummary" and encoded-userid key that
+                    // onCreateView reads when offline; a fallback leaves it as it was. A failure
+                    // here is caught so the list is still built.
+                    if (mydb != null && fetched) {
                         mydb.deleteJsonText(Uri.encode(Utilities.userid), "mClassSummary");
                         mydb.insertJsonText(str, "mClassSummary", Uri.encode(Utilities.userid));
                     }
@@ -314,14 +321,14 @@ public class mgmt_classsummary extends Fragment {
                     HashMap<String, String> map = new HashMap<>();
                     map.put(TAG_CLASSNAME, classname);
                     map.put(TAG_COUNT, count);
-                    oslist.add(map);
+                    rows.add(map);
                 }
 
                 list = (ListView)v. findViewById(R.id.list);
                 // The task can finish after the fragment has been detached, so the adapter is
                 // built only while an activity is attached.
                 if(getActivity() != null) {
-                    ListAdapter adapter = new SimpleAdapter(getActivity(), oslist,
+                    ListAdapter adapter = new SimpleAdapter(getActivity(), rows,
                             R.layout.mgmt_classsummary_row,
                             new String[]{TAG_CLASSNAME, TAG_COUNT}, new int[]{
                             R.id.classname, R.id.classcount}) {
@@ -336,10 +343,11 @@ public class mgmt_classsummary extends Fragment {
                     list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                         @Override
                         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                            // Position indexes oslist directly, which is the adapter's own data.
+                            // The row comes from the list's own adapter, which a refresh does not
+                            // replace before its data arrives.
                             // mgmt_studentinfo reads the class from Utilities.strempty1, and the
                             // back stack entry lets Back return to this summary.
-                            Utilities.strempty1 = oslist.get(position).get(TAG_CLASSNAME);
+                            Utilities.strempty1 = ((HashMap<String, String>) parent.getItemAtPosition(position)).get(TAG_CLASSNAME);
                             Fragment fragment = mgmt_studentinfo.newInstance("");
                             FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
                             fragmentTransaction.replace(R.id.container, fragment);

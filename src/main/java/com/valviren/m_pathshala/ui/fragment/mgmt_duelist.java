@@ -238,6 +238,11 @@ public class mgmt_duelist extends Fragment {
         return true;
     }
     private class JSONParse extends AsyncTask<String, String, JSONObject> {
+        // The list loadData made for this load, so a second load running beside it fills
+        // its own.
+        private final ArrayList<HashMap<String, String>> rows = oslist;
+        // Whether the reply came from the network, not from a fallback.
+        private boolean fetched;
 
         @Override
         protected void onPreExecute() {
@@ -256,6 +261,7 @@ public class mgmt_duelist extends Fragment {
         protected JSONObject doInBackground(String... args) {
             JSONObject json = new JSONParser()
                     .getJSONFromUrl(url);
+            fetched = json != null;
             // Fallback when the fetch returns null. A cached copy is used if one was loaded
             // offline and is non-empty. With no cached copy at all, an empty "android" array is
             // used so the list renders empty. A loaded but empty cache leaves json null, and
@@ -299,10 +305,11 @@ public class mgmt_duelist extends Fragment {
                 // Getting JSON Array from URL
                 androidArray = json.getJSONArray(TAG_OS);
                 String product3 = json.toString();
-                // The cached copy is replaced (delete, then insert) under the same keys and name
-                // that onCreateView reads offline. This happens before the rows are parsed, so the
-                // full response is stored even if a row later fails.
-                if(mydb!=null){
+                // A reply from the network replaces the cached copy (delete, then insert) under the
+                // same keys and name that onCreateView reads offline; a fallback leaves it as it
+                // was. This happens before the rows are parsed, so the full response is stored
+                // even if a row later fails.
+                if(mydb!=null&&fetched){
                     mydb.deleteJsonText(Uri.encode(Utilities.userid),"mStudentDueList",Uri.encode(Utilities.strempty1));
                     mydb.insertJsonText(product3,"mStudentDueList",Uri.encode(Utilities.userid),Uri.encode(Utilities.strempty1));
                 }
@@ -325,14 +332,14 @@ public class mgmt_duelist extends Fragment {
                     map.put(TAG_AMOUNT, samount);
                     map.put(TAG_ATTRIBUTES,sattributes);
 
-                    oslist.add(map);
+                    rows.add(map);
                 }
 
                 // The task can finish after the fragment is detached, so the list is only bound
                 // while an activity exists.
                 if(getActivity()!=null) {
                     list = (ListView) v.findViewById(R.id.list);
-                    SimpleAdapter adapter = new SimpleAdapter(getActivity(), oslist,
+                    SimpleAdapter adapter = new SimpleAdapter(getActivity(), rows,
                             R.layout.mgmt_duelist_row,
                             new String[]{TAG_STUDENTNAME, TAG_AMOUNT}, new int[]{
                             R.id.studentname, R.id.amount}) {
@@ -341,18 +348,24 @@ public class mgmt_duelist extends Fragment {
                                             ViewGroup parent) {
                             View view = super.getView(position, convertView, parent);
 
-                            // Check for the entry in data-set
-                            if (oslist.size() >= position) {
-                                String scanceled = oslist.get(position).get(TAG_ATTRIBUTES)
+                            // Check for the entry in the adapter's own data-set, which a refresh
+                            // does not replace before its data arrives
+                            if (getCount() > position) {
+                                String scanceled = ((HashMap<String, String>) getItem(position)).get(TAG_ATTRIBUTES)
                                         .toString();
                                 // Any attributes value other than N, compared trimmed and
                                 // case-insensitively, marks the row bold. For example " n " counts
-                                // as N and stays normal.
+                                // as N and stays normal, also in a view recycled from a bold row.
                                 if (!scanceled.trim().toUpperCase().equals("N")) {
                                     ((TextView) view.findViewById(R.id.studentname))
                                             .setTypeface(null, Typeface.BOLD);
                                     ((TextView) view.findViewById(R.id.amount))
                                             .setTypeface(null, Typeface.BOLD);
+                                } else {
+                                    ((TextView) view.findViewById(R.id.studentname))
+                                            .setTypeface(null, Typeface.NORMAL);
+                                    ((TextView) view.findViewById(R.id.amount))
+                                            .setTypeface(null, Typeface.NORMAL);
                                 }
                             }
                             return view;
@@ -363,10 +376,10 @@ public class mgmt_duelist extends Fragment {
                      public void onItemClick(AdapterView<?> parent, View view,
                          int position, long id) {
                         // Tapping a row shows the student name and class on two lines.
-                        if(oslist.size()>=position) {
+                        if(parent.getCount()>position) {
                             Toast.makeText(
                                     getActivity(),
-                                    oslist.get(position).get(TAG_STUDENTNAME) + "\n" +
+                                    ((HashMap<String, String>) parent.getItemAtPosition(position)).get(TAG_STUDENTNAME) + "\n" +
                                             Utilities.strempty1, Toast.LENGTH_LONG)
                                     .show();
                         }

@@ -230,6 +230,11 @@ public class mgmt_fundposition extends Fragment {
     }
 
     private class JSONParse extends AsyncTask<String, String, JSONObject> {
+        // The list loadData made for this load, so a second load running beside it fills
+        // its own.
+        private final ArrayList<HashMap<String, String>> rows = oslist;
+        // Whether the reply came from the network, not from a fallback.
+        private boolean fetched;
 
         @Override
         protected void onPreExecute() {
@@ -248,6 +253,7 @@ public class mgmt_fundposition extends Fragment {
         protected JSONObject doInBackground(String... args) {
             JSONParser jParser = new JSONParser();
             JSONObject json = jParser.getJSONFromUrl(url);
+            fetched = json != null;
             // A failed fetch falls back to the cached object only when it is non-empty. A null
             // cache gives an empty list. A non-null but empty cache leaves json null, and
             // onPostExecute then only closes the dialog.
@@ -290,8 +296,9 @@ public class mgmt_fundposition extends Fragment {
                 androidArray = json.getJSONArray(TAG_OS);
                 String JsonText = json.toString();
                 // Delete before insert keeps one stored copy per user for "mFundPosition", under
-                // the same key pair passed to Utilities.setJSON.
-                if (mydb != null) {
+                // the same key pair passed to Utilities.setJSON. Only a reply from the network
+                // replaces it; a fallback leaves it as it was.
+                if (mydb != null && fetched) {
                     mydb.deleteJsonText(Uri.encode(Utilities.userid), "mFundPosition");
                     mydb.insertJsonText(JsonText, "mFundPosition", Uri.encode(Utilities.userid));
                 }
@@ -309,7 +316,7 @@ public class mgmt_fundposition extends Fragment {
                     map.put(TAG_AMOUNT, amount);
                     map.put(TAG_ATTRIBUTES, attributes);
 
-                    oslist.add(map);
+                    rows.add(map);
                 }
 
                 // getActivity() is null once the fragment is detached before the task finishes, so
@@ -317,19 +324,23 @@ public class mgmt_fundposition extends Fragment {
                 if (getActivity() != null) {
                     // Only ledgername and amount are bound to views; attributes is read only for
                     // the bold styling.
-                    ListAdapter adapter = new SimpleAdapter(getActivity(), oslist, R.layout.mgmt_fundposition_row, new String[]{TAG_LEDGERNAME, TAG_AMOUNT}, new int[]{R.id.ledgername, R.id.amount}) {
+                    ListAdapter adapter = new SimpleAdapter(getActivity(), rows, R.layout.mgmt_fundposition_row, new String[]{TAG_LEDGERNAME, TAG_AMOUNT}, new int[]{R.id.ledgername, R.id.amount}) {
 
                         @Override
                         public View getView(int position, View convertView, ViewGroup parent) {
                             View view = super.getView(position, convertView, parent);
 
                             // Any attributes value other than "N", ignoring case and surrounding
-                            // spaces, draws the row in bold; " n " stays normal.
-                            if (!oslist.get(position).get(TAG_ATTRIBUTES).toString().trim().toUpperCase().equals("N")) {
+                            // spaces, draws the row in bold; " n " stays normal, also in a view
+                            // recycled from a bold row.
+                            if (!((HashMap<String, String>) getItem(position)).get(TAG_ATTRIBUTES).toString().trim().toUpperCase().equals("N")) {
                                 TextView myTextView = (TextView) view.findViewById(R.id.ledgername);
                                 myTextView.setTypeface(null, Typeface.BOLD);
                                 TextView myTextView1 = (TextView) view.findViewById(R.id.amount);
                                 myTextView1.setTypeface(null, Typeface.BOLD);
+                            } else {
+                                ((TextView) view.findViewById(R.id.ledgername)).setTypeface(null, Typeface.NORMAL);
+                                ((TextView) view.findViewById(R.id.amount)).setTypeface(null, Typeface.NORMAL);
                             }
                             return view;
                         }
@@ -338,8 +349,10 @@ public class mgmt_fundposition extends Fragment {
                     list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                         @Override
                         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                            if (oslist.size() >= position)
-                                Toast.makeText(getActivity(), "You Clicked at " + oslist.get(position).get("ledgername"), Toast.LENGTH_LONG).show();
+                            // The row comes from the list's own adapter, which a refresh does not
+                            // replace before its data arrives.
+                            if (parent.getCount() > position)
+                                Toast.makeText(getActivity(), "You Clicked at " + ((HashMap<String, String>) parent.getItemAtPosition(position)).get("ledgername"), Toast.LENGTH_LONG).show();
                         }
                     });
                 }

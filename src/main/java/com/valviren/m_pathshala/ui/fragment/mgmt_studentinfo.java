@@ -170,6 +170,13 @@ public class mgmt_studentinfo extends Fragment {
     }
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // onPostExecute stores the offline copy through this helper.
+        mydb = new DBHelper(getActivity());
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
         ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
         actionBar.setSubtitle(Html.fromHtml("<font color=\"white\"><small>" + Utilities.strempty1 + "<small></font>"));
@@ -299,6 +306,11 @@ public class mgmt_studentinfo extends Fragment {
      * list and wires search and item clicks.
      */
     private class JSONParse extends AsyncTask<String, String, JSONObject> {
+        // The list loadData made for this load, so a second load running beside it fills
+        // its own.
+        private final ArrayList<HashMap<String, String>> rows = oslist;
+        // Whether the reply came from the network, not from a fallback.
+        private boolean fetched;
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -319,6 +331,7 @@ public class mgmt_studentinfo extends Fragment {
             JSONParser jParser = new JSONParser();
             // Getting JSON from URL
             JSONObject json = jParser.getJSONFromUrl(url);
+            fetched = json != null;
             // Fallback rules when the fetch returns null: a non-empty stored copy is used; an
             // empty stored copy leaves null, so onPostExecute only closes the dialog; no stored
             // copy at all gives an empty "android" array, so the list is cleared.
@@ -362,9 +375,10 @@ public class mgmt_studentinfo extends Fragment {
 
                 String stringjson;
                 stringjson = json.toString();
-                if (mydb != null) {
-                    // Delete before insert so only one copy is kept per login and class; the keys
-                    // match the setJSON read in onCreateView.
+                if (mydb != null && fetched) {
+                    // Only a reply from the network is stored; a fallback leaves the stored copy as
+                    // it was. Delete before insert so only one copy is kept per login and class;
+                    // the keys match the setJSON read in onCreateView.
                     mydb.deleteJsonText(Uri.encode(Utilities.userid), "mStudentInfo", Uri.encode(Utilities.strempty1));
                     mydb.insertJsonText(stringjson, "mStudentInfo", Uri.encode(Utilities.userid), Uri.encode(Utilities.strempty1));
                 }
@@ -427,31 +441,31 @@ public class mgmt_studentinfo extends Fragment {
                     map.put(TAG_CONTACT, contact);
 
                     // Set the JSON Objects into the array
-                    oslist.add(map);
+                    rows.add(map);
                 }
 
                 // The task can finish after the fragment is detached; without an activity there is
                 // nothing to build the adapter on.
                 if (getActivity() != null) {
-                    SimpleAdapter adapter = new SimpleAdapter(getActivity(), oslist,
+                    SimpleAdapter adapter = new SimpleAdapter(getActivity(), rows,
                             R.layout.mgmt_studentinfo_row, new String[]{TAG_NAME, TAG_CONTACT},
                             new int[]{R.id.name, R.id.textContact});
                     list.setAdapter(adapter);
 
-                    // aview is the SearchView set in onCreateOptionsMenu.
-                    mEditText = (EditText) aview.findViewById(R.id.search_src_text);
+                    // aview is the SearchView set in onCreateOptionsMenu; a load that ends before the
+                    // menu is made has no search field to filter with.
+                    mEditText = aview == null ? null : (EditText) aview.findViewById(R.id.search_src_text);
 
-                    mEditText.addTextChangedListener(new TextWatcher() {
+                    if (mEditText != null) mEditText.addTextChangedListener(new TextWatcher() {
                         @Override
                         public void onTextChanged(CharSequence sequence, int i, int i1, int i2) {
                             // Filter the students by the entered text
                             ArrayList<HashMap<String, String>> filteredCountry = new ArrayList<>();
                             String text = mEditText.getText().toString();
-                            // oslist holds one map per element of androidArray, in the same order,
-                            // so one index reaches both. The map's string form is matched
-                            // case-insensitively, so any stored field, phone numbers included, can
-                            // match.
-                            for (int index = 0; index < androidArray.length(); index++) {
+                            // oslist holds the rows of the latest load (none while a refresh runs).
+                            // The map's string form is matched case-insensitively, so any stored
+                            // field, phone numbers included, can match.
+                            for (int index = 0; index < oslist.size(); index++) {
                                 if (oslist.get(index).toString().trim().toLowerCase().contains(text.toLowerCase())) {
                                     filteredCountry.add(oslist.get(index));
                                 }

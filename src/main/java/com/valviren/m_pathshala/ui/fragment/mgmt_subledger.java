@@ -242,9 +242,14 @@ public class mgmt_subledger extends Fragment {
 
 	//DB에서 데이터 받아옴
 	private class JSONParse extends AsyncTask<String, String, JSONObject> {
+		// The list loadData made for this load, so a second load running beside it fills
+		// its own.
+		private final ArrayList<HashMap<String, String>> rows = oslist;
+		// Whether the reply came from the network, not from a fallback.
+		private boolean fetched;
 		/**
-		 * This dialog is separate from the fragment's pDialog field and is dismissed only in
-		 * onPostExecute.
+		 * This dialog is dismissed in onPostExecute. The fragment's pDialog field holds it too, so
+		 * onDestroy closes it when the fragment goes first.
 		 */
 		private ProgressDialog pDialog;
 		@Override
@@ -253,7 +258,7 @@ public class mgmt_subledger extends Fragment {
 			// v must already hold the inflated view; loadData sets it before starting the task.
 			subledgername = (TextView)  v.findViewById(R.id.subledgername);
 			amount =  (TextView)  v.findViewById(R.id.amount);
-			pDialog = new ProgressDialog(mgmt_subledger.this.getActivity());
+			pDialog = mgmt_subledger.this.pDialog = new ProgressDialog(mgmt_subledger.this.getActivity());
 			pDialog.setMessage("Getting Data ...");
 			pDialog.setIndeterminate(false);
 			pDialog.setCancelable(true);
@@ -267,6 +272,7 @@ public class mgmt_subledger extends Fragment {
 
 			// Getting JSON from URL
 			JSONObject json = jParser.getJSONFromUrl(url);
+			fetched = json != null;
 
 			// When the fetch returns null, the cached jsonObj is used if it has entries. An empty
 			// cache gives null. jsonObj is set only when offline in onCreateView; if it was never
@@ -312,8 +318,8 @@ public class mgmt_subledger extends Fragment {
 					//save in DB
 					String jsonarray = json.toString();
 					// Delete then insert keeps one cached reply per userid under "mSubLedger".
-					// Whatever json is shown here, including a fallback, becomes the new cache.
-					if (mydb != null) {
+					// Only a reply from the network becomes the new cache; a fallback leaves it.
+					if (mydb != null && fetched) {
 						mydb.deleteJsonText(Uri.encode(Utilities.userid), "mSubLedger");
 						mydb.insertJsonText(jsonarray, "mSubLedger", Uri.encode(Utilities.userid));
 					}
@@ -332,14 +338,14 @@ public class mgmt_subledger extends Fragment {
 						map.put(TAG_SUBLEDGERNAME, mSLname);
 						map.put(TAG_AMOUNT, amt);
 						map.put(TAG_ATTRIBUTES, isAttribute);
-						oslist.add(map);
+						rows.add(map);
 
 					}
 					// The activity is null if the fragment was detached while the task ran. Then
 					// no adapter is set, though the cache was already written.
 					if (mgmt_subledger.this.getActivity() != null) {
 
-						SimpleAdapter adapter = new SimpleAdapter(mgmt_subledger.this.getActivity(), oslist,
+						SimpleAdapter adapter = new SimpleAdapter(mgmt_subledger.this.getActivity(), rows,
 								R.layout.mgmt_subledger_row,
 								new String[]{TAG_SUBLEDGERNAME, TAG_AMOUNT},
 								new int[]{
@@ -348,16 +354,21 @@ public class mgmt_subledger extends Fragment {
 							@Override
 							public View getView(int position, View convertView, ViewGroup parent) {
 								// attributes is trimmed and upper-cased first, so "n" or " N "
-								// keep normal weight. Any other value, empty included, bolds both
-								// columns.
+								// keep normal weight, also in a view recycled from a bold row. Any
+								// other value, empty included, bolds both columns.
 								View view = super.getView(position, convertView, parent);
 
 								// bold rows whose attribute is not N
-								if (!oslist.get(position).get(TAG_ATTRIBUTES).toString().trim().toUpperCase().equals("N")) {
+								if (!((HashMap<String, String>) getItem(position)).get(TAG_ATTRIBUTES).toString().trim().toUpperCase().equals("N")) {
 									((TextView) view.findViewById(R.id.subledgername))
 											.setTypeface(null, Typeface.BOLD);
 									((TextView) view.findViewById(R.id.amount))
 											.setTypeface(null, Typeface.BOLD);
+								} else {
+									((TextView) view.findViewById(R.id.subledgername))
+											.setTypeface(null, Typeface.NORMAL);
+									((TextView) view.findViewById(R.id.amount))
+											.setTypeface(null, Typeface.NORMAL);
 								}
 								return view;
 							}
@@ -369,7 +380,9 @@ public class mgmt_subledger extends Fragment {
 													int position, long id) {
 							Intent put = new Intent(getActivity(),mgmt_singlesubledger.class);
 
-							String mtext = oslist.get(position).get(TAG_SUBLEDGERNAME) ;
+							// The row comes from the list's own adapter, which a refresh does not
+							// replace before its data arrives.
+							String mtext = ((HashMap<String, String>) parent.getItemAtPosition(position)).get(TAG_SUBLEDGERNAME) ;
 							Bundle mBundle = new Bundle();
 							// The assignment also stores the name in Utilities.strempty1, which
 							// the offline lookup below reads.

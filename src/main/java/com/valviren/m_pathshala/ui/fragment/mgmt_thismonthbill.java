@@ -239,9 +239,14 @@ public class mgmt_thismonthbill extends Fragment {
 
 	//DB에서 데이터 받아옴
 	private class JSONParse extends AsyncTask<String, String, JSONObject> {
+		// The list loadData made for this load, so a second load running beside it fills
+		// its own.
+		private final ArrayList<HashMap<String, String>> rows = oslist;
+		// Whether the reply came from the network, not from a fallback.
+		private boolean fetched;
 		/**
-		 * A dialog of its own, apart from the fragment's pDialog field, dismissed in
-		 * onPostExecute.
+		 * A dialog of its own, dismissed in onPostExecute. The fragment's pDialog field holds it
+		 * too, so onDestroy closes it when the fragment goes first.
 		 */
 		private ProgressDialog pDialog;
 		@Override
@@ -251,7 +256,7 @@ public class mgmt_thismonthbill extends Fragment {
 			// layout.
 			ledgername = (TextView)  v.findViewById(R.id.ledgername);
 			amount =  (TextView)  v.findViewById(R.id.amount);
-			pDialog = new ProgressDialog(mgmt_thismonthbill.this.getActivity());
+			pDialog = mgmt_thismonthbill.this.pDialog = new ProgressDialog(mgmt_thismonthbill.this.getActivity());
 			pDialog.setMessage("Getting Data ...");
 			pDialog.setIndeterminate(false);
 			pDialog.setCancelable(true);
@@ -265,6 +270,7 @@ public class mgmt_thismonthbill extends Fragment {
 
 			// Getting JSON from URL
 			JSONObject json = jParser.getJSONFromUrl(url);
+			fetched = json != null;
 
 			// On a null fetch, a non-empty cached jsonObj is reused, and an empty one yields null.
 			// If no cache was read, which happens whenever the device was online in onCreateView,
@@ -310,8 +316,8 @@ public class mgmt_thismonthbill extends Fragment {
 					//save in DB
 					String jsonarray = json.toString();
 					// The old cache row for this userid is removed before the new one is stored,
-					// so only the latest shown reply is kept, fallbacks included.
-					if (mydb != null) {
+					// so only the latest reply from the network is kept; a fallback leaves it.
+					if (mydb != null && fetched) {
 						mydb.deleteJsonText(Uri.encode(Utilities.userid), cacheTable);
 						mydb.insertJsonText(jsonarray, cacheTable, Uri.encode(Utilities.userid));
 					}
@@ -329,14 +335,14 @@ public class mgmt_thismonthbill extends Fragment {
 						map.put(TAG_LEDGERNAME, mSLname);
 						map.put(TAG_AMOUNT, amt);
 						map.put(TAG_ATTRIBUTES, isAttribute);
-						oslist.add(map);
+						rows.add(map);
 
 					}
 					// Skipped when the fragment is no longer attached; the cache has already been
 					// updated by then.
 					if (mgmt_thismonthbill.this.getActivity() != null) {
 
-						SimpleAdapter adapter = new SimpleAdapter(mgmt_thismonthbill.this.getActivity(), oslist,
+						SimpleAdapter adapter = new SimpleAdapter(mgmt_thismonthbill.this.getActivity(), rows,
 								R.layout.mgmt_thismonthbill_row,
 								new String[]{TAG_LEDGERNAME, TAG_AMOUNT},
 								new int[]{
@@ -345,16 +351,21 @@ public class mgmt_thismonthbill extends Fragment {
 							@Override
 							public View getView(int position, View convertView, ViewGroup parent) {
 								// The attribute is compared after trim and upper-case, so "n"
-								// counts as N. Every other value, empty included, makes the row
-								// bold.
+								// counts as N and stays normal, also in a view recycled from a bold
+								// row. Every other value, empty included, makes the row bold.
 								View view = super.getView(position, convertView, parent);
 
 								// bold rows whose attribute is not N
-								if (!oslist.get(position).get(TAG_ATTRIBUTES).toString().trim().toUpperCase().equals("N")) {
+								if (!((HashMap<String, String>) getItem(position)).get(TAG_ATTRIBUTES).toString().trim().toUpperCase().equals("N")) {
 									((TextView) view.findViewById(R.id.ledgername))
 											.setTypeface(null, Typeface.BOLD);
 									((TextView) view.findViewById(R.id.amount))
 											.setTypeface(null, Typeface.BOLD);
+								} else {
+									((TextView) view.findViewById(R.id.ledgername))
+											.setTypeface(null, Typeface.NORMAL);
+									((TextView) view.findViewById(R.id.amount))
+											.setTypeface(null, Typeface.NORMAL);
 								}
 								return view;
 							}
@@ -364,9 +375,10 @@ public class mgmt_thismonthbill extends Fragment {
 							@Override
 							public void onItemClick(AdapterView<?> parent, View view,
 													int position, long id) {
-								// A tap only shows the ledger name; nothing is opened.
+								// A tap only shows the ledger name of the list's own row; nothing is
+								// opened.
 								Toast.makeText(mgmt_thismonthbill.this.getActivity(),
-										"You Clicked at " + oslist.get(position).get("ledgername"), Toast.LENGTH_LONG).show();
+										"You Clicked at " + ((HashMap<String, String>) parent.getItemAtPosition(position)).get("ledgername"), Toast.LENGTH_LONG).show();
 							}
 						});
 					}

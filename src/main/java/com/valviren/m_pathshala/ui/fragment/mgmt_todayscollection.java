@@ -239,7 +239,21 @@ public class mgmt_todayscollection extends Fragment {
         // Every menu item is reported as handled, so none reach other handlers.
         return true;
     }
+    /** Whether the amount is a number above zero; empty or non-numeric text is not. */
+    private static boolean positive(String amount) {
+        try {
+            return Double.parseDouble(amount) > 0;
+        } catch (NumberFormatException e) {
+            return false;
+        }
+    }
+
     private class JSONParse extends AsyncTask<String, String, JSONObject> {
+        // The list loadData made for this load, so a second load running beside it fills
+        // its own.
+        private final ArrayList<HashMap<String, String>> rows = oslist;
+        // Whether the reply came from the network, not from a fallback.
+        private boolean fetched;
 
         @Override
         protected void onPreExecute() {
@@ -259,6 +273,7 @@ public class mgmt_todayscollection extends Fragment {
         protected JSONObject doInBackground(String... args) {
             JSONObject json = new JSONParser()
                     .getJSONFromUrl(url);
+            fetched = json != null;
             // Fallback when the fetch returns null. A cached copy is used if one was loaded
             // offline and is non-empty. With no cached copy at all, an empty "android" array is
             // used so the list renders empty. A loaded but empty cache leaves json null, and
@@ -302,10 +317,11 @@ public class mgmt_todayscollection extends Fragment {
                 // Getting JSON Array from URL
                 androidArray = json.getJSONArray(TAG_OS);
                 String product3 = json.toString();
-                // The cached copy is replaced (delete, then insert) under the same key and name
-                // that onCreateView reads offline. This happens before the rows are parsed, so the
-                // full response is stored even if a row later fails.
-                if(mydb!=null){
+                // A reply from the network replaces the cached copy (delete, then insert) under the
+                // same key and name that onCreateView reads offline; a fallback leaves it as it
+                // was. This happens before the rows are parsed, so the full response is stored
+                // even if a row later fails.
+                if(mydb!=null&&fetched){
                     mydb.deleteJsonText(Uri.encode(Utilities.userid),"mTodaysCollection");
                     mydb.insertJsonText(product3,"mTodaysCollection",Uri.encode(Utilities.userid));
                 }
@@ -328,23 +344,23 @@ public class mgmt_todayscollection extends Fragment {
                     map.put(TAG_STUDENTNAME,sstudentname);
                     map.put(TAG_CLASSNAME,classname);
                     map.put(TAG_RECNO,srecno);
-                    // Amount must be numeric text. Zero or negative amounts show blank: "0" gives
-                    // "", "150.00" stays "150.00".
-                    if (Double.parseDouble(samount) > 0) {
+                    // Zero, negative, empty or non-numeric amounts show blank: "0" gives "",
+                    // "150.00" stays "150.00".
+                    if (positive(samount)) {
                         map.put(TAG_AMOUNT, samount);
                     } else {
                         map.put(TAG_AMOUNT, "");
                     }
                     map.put(TAG_ATTRIBUTES,sattributes);
 
-                    oslist.add(map);
+                    rows.add(map);
                 }
 
                 // The task can finish after the fragment is detached, so the list is only bound
                 // while an activity exists.
                 if(getActivity()!=null) {
                     list = (ListView) v.findViewById(R.id.list);
-                    SimpleAdapter adapter = new SimpleAdapter(getActivity(), oslist,
+                    SimpleAdapter adapter = new SimpleAdapter(getActivity(), rows,
                             R.layout.mgmt_todayscollection_row,
                             new String[]{TAG_STUDENTNAME, TAG_RECNO,TAG_AMOUNT}, new int[]{
                             R.id.sstudentname, R.id.recno, R.id.amount}) {
@@ -353,13 +369,14 @@ public class mgmt_todayscollection extends Fragment {
                                             ViewGroup parent) {
                             View view = super.getView(position, convertView, parent);
 
-                            // Check for the entry in data-set
-                            if (oslist.size() >= position) {
-                                String scanceled = oslist.get(position).get(TAG_ATTRIBUTES)
+                            // Check for the entry in the adapter's own data-set, which a refresh
+                            // does not replace before its data arrives
+                            if (getCount() > position) {
+                                String scanceled = ((HashMap<String, String>) getItem(position)).get(TAG_ATTRIBUTES)
                                         .toString();
                                 // Any attributes value other than N, compared trimmed and
                                 // case-insensitively, marks the row bold. For example " n " counts
-                                // as N and stays normal.
+                                // as N and stays normal, also in a view recycled from a bold row.
                                 if (!scanceled.trim().toUpperCase().equals("N")) {
                                     ((TextView) view.findViewById(R.id.sstudentname))
                                             .setTypeface(null, Typeface.BOLD);
@@ -367,6 +384,13 @@ public class mgmt_todayscollection extends Fragment {
                                             .setTypeface(null, Typeface.BOLD);
                                     ((TextView) view.findViewById(R.id.amount))
                                             .setTypeface(null, Typeface.BOLD);
+                                } else {
+                                    ((TextView) view.findViewById(R.id.sstudentname))
+                                            .setTypeface(null, Typeface.NORMAL);
+                                    ((TextView) view.findViewById(R.id.recno))
+                                            .setTypeface(null, Typeface.NORMAL);
+                                    ((TextView) view.findViewById(R.id.amount))
+                                            .setTypeface(null, Typeface.NORMAL);
                                 }
                             }
                             return view;
@@ -377,11 +401,11 @@ public class mgmt_todayscollection extends Fragment {
                      public void onItemClick(AdapterView<?> parent, View view,
                          int position, long id) {
                         // Tapping a row shows the student name and class on two lines.
-                        if(oslist.size()>=position) {
+                        if(parent.getCount()>position) {
                             Toast.makeText(
                                     getActivity(),
-                                    oslist.get(position).get(TAG_STUDENTNAME) + "\n" +
-                                            oslist.get(position).get(TAG_CLASSNAME), Toast.LENGTH_LONG)
+                                    ((HashMap<String, String>) parent.getItemAtPosition(position)).get(TAG_STUDENTNAME) + "\n" +
+                                            ((HashMap<String, String>) parent.getItemAtPosition(position)).get(TAG_CLASSNAME), Toast.LENGTH_LONG)
                                     .show();
                         }
                       }

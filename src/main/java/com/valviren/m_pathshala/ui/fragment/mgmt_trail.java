@@ -270,7 +270,21 @@ public class mgmt_trail extends Fragment {
         }
     };
 
+    /** Whether the amount is a number above zero; empty or non-numeric text is not. */
+    private static boolean positive(String amount) {
+        try {
+            return Double.parseDouble(amount) > 0;
+        } catch (NumberFormatException e) {
+            return false;
+        }
+    }
+
     private class JSONParse extends AsyncTask<String, String, JSONObject> {
+        // The list loadData made for this load, so a second load running beside it fills
+        // its own.
+        private final ArrayList<HashMap<String, String>> rows = oslist;
+        // Whether the reply came from the network, not from a fallback.
+        private boolean fetched;
         private ProgressDialog pDialog;
 
         @Override
@@ -281,7 +295,9 @@ public class mgmt_trail extends Fragment {
             debit = (TextView) v.findViewById(R.id.debit);
             credit = (TextView) v.findViewById(R.id.credit);
 
-            pDialog = new ProgressDialog(getActivity());
+            // The fragment's pDialog field holds it too, so onDestroy closes it when the fragment
+            // goes first.
+            pDialog = mgmt_trail.this.pDialog = new ProgressDialog(getActivity());
             pDialog.setMessage("Getting Data ...");
             pDialog.setIndeterminate(false);
             pDialog.setCancelable(true);
@@ -294,6 +310,7 @@ public class mgmt_trail extends Fragment {
 
             // Getting JSON from URL
             JSONObject json = jParser.getJSONFromUrl(url);
+            fetched = json != null;
             // Fallback order: the network result first, then the offline cache if it has entries.
             // An empty "android" array is used only when no cache was read at all. If the cache
             // was read but is empty, json stays null.
@@ -337,9 +354,9 @@ public class mgmt_trail extends Fragment {
                 androidArray = json.getJSONArray(TAG_OS);
                 String jsonstr = json.toString();
                 String uencode = Uri.encode(Utilities.userid);
-                // Replaces the cached copy with this response, even when the response was itself
-                // the cached copy.
-                if (mydb != null) {
+                // Only a reply from the network replaces the cached copy; a fallback, cached or
+                // empty, leaves it as it was.
+                if (mydb != null && fetched) {
                     mydb.deleteJsonText(uencode, "mTrialBalance");
                     mydb.insertJsonText(jsonstr, "mTrialBalance", uencode);
                 }
@@ -359,22 +376,21 @@ public class mgmt_trail extends Fragment {
 
                     map.put(TAG_LEDGERNAME, _ledgername);
 
-                    // A value of zero or below shows blank. For example, debit "0.00" shows "" and
-                    // credit "125.50" shows as is. Amounts must be numeric strings, because the
-                    // JSONException catch does not cover NumberFormatException.
-                    if (Double.parseDouble(_debit) > 0) {
+                    // A value of zero or below, empty or non-numeric shows blank. For example,
+                    // debit "0.00" shows "" and credit "125.50" shows as is.
+                    if (positive(_debit)) {
                         map.put(TAG_DEBIT, _debit);
                     }else{
                         map.put(TAG_DEBIT, "");
                     }
-                    if (Double.parseDouble(_credit) > 0) {
+                    if (positive(_credit)) {
                         map.put(TAG_CREDIT, _credit);
                     }else{
                         map.put(TAG_CREDIT, "");
                     }
 
                     map.put(TAG_ATTRIBUTES, _attributes);
-                    oslist.add(map);
+                    rows.add(map);
 
                 }
                 list =  (ListView)v.findViewById(R.id.list);
@@ -385,13 +401,17 @@ public class mgmt_trail extends Fragment {
                 }
                 // The key array and the view id array pair up by position: ledgername, debit,
                 // credit.
-                ListAdapter adapter = new SimpleAdapter(getActivity(), oslist, R.layout.mgmt_trail_row, new String[]{TAG_LEDGERNAME, TAG_DEBIT, TAG_CREDIT}, new int[]{R.id.ledgername, R.id.debit, R.id.credit,}  ) {
+                ListAdapter adapter = new SimpleAdapter(getActivity(), rows, R.layout.mgmt_trail_row, new String[]{TAG_LEDGERNAME, TAG_DEBIT, TAG_CREDIT}, new int[]{R.id.ledgername, R.id.debit, R.id.credit,}  ) {
                     @Override
                     public View getView(int position, View convertView, ViewGroup parent) {
                         View view = super.getView(position, convertView, parent);
                         // An attributes value of "N", ignoring case and surrounding spaces, keeps
-                        // the normal face. Any other value makes all three cells bold.
-                        if (oslist.get(position).get(TAG_ATTRIBUTES).toString().trim().toUpperCase().equals("N")) {
+                        // the normal face, also in a view recycled from a bold row. Any other value
+                        // makes all three cells bold.
+                        if (((HashMap<String, String>) getItem(position)).get(TAG_ATTRIBUTES).toString().trim().toUpperCase().equals("N")) {
+                            ((TextView) view.findViewById(R.id.ledgername)).setTypeface(null, Typeface.NORMAL);
+                            ((TextView) view.findViewById(R.id.debit)).setTypeface(null, Typeface.NORMAL);
+                            ((TextView) view.findViewById(R.id.credit)).setTypeface(null, Typeface.NORMAL);
                         } else {
                             ((TextView) view.findViewById(R.id.ledgername)).setTypeface(null, Typeface.BOLD);
                             ((TextView) view.findViewById(R.id.debit)).setTypeface(null, Typeface.BOLD);
@@ -409,9 +429,9 @@ public class mgmt_trail extends Fragment {
                     @Override
                     public void onItemClick(AdapterView<?> arg0, View arg1,
                                             int position, long arg3) {
-                        // position indexes oslist directly, because the adapter was built on this
-                        // same list.
-                        String Slecteditem = oslist.get(position).get(TAG_LEDGERNAME);
+                        // The row comes from the list's own adapter, which a refresh does not
+                        // replace before its data arrives.
+                        String Slecteditem = ((HashMap<String, String>) arg0.getItemAtPosition(position)).get(TAG_LEDGERNAME);
                         Toast.makeText(getActivity(), "You Clicked at " + Slecteditem, Toast.LENGTH_LONG).show();
 
                     }

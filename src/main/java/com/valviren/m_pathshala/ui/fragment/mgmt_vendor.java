@@ -265,6 +265,11 @@ public class mgmt_vendor extends Fragment {
     };
 
     private class JSONParse extends AsyncTask<String, String, JSONObject> {
+        // The list loadData made for this load, so a second load running beside it fills
+        // its own.
+        private final ArrayList<HashMap<String, String>> rows = oslist;
+        // Whether the reply came from the network, not from a fallback.
+        private boolean fetched;
         private ProgressDialog pDialog;
 
         @Override
@@ -274,7 +279,9 @@ public class mgmt_vendor extends Fragment {
             ledgername = (TextView) v.findViewById(R.id.ledgername);
             amount = (TextView) v.findViewById(R.id.amount);
 
-            pDialog = new ProgressDialog(getActivity());
+            // The fragment's pDialog field holds it too, so onDestroy closes it when the fragment
+            // goes first.
+            pDialog = mgmt_vendor.this.pDialog = new ProgressDialog(getActivity());
             pDialog.setMessage("Getting Data ...");
             pDialog.setIndeterminate(false);
             pDialog.setCancelable(true);
@@ -287,6 +294,7 @@ public class mgmt_vendor extends Fragment {
 
             // Getting JSON from URL
             JSONObject json = jParser.getJSONFromUrl(url);
+            fetched = json != null;
             // Fallback order: the network result, then a non-empty cache. The empty array is used
             // only when no cache was read. An empty cache leaves json null, and nothing is bound.
             if (json == null) {
@@ -331,9 +339,9 @@ public class mgmt_vendor extends Fragment {
                 // Getting JSON Array from URL
                 androidArray = json.getJSONArray(TAG_OS);
                 String jsonstr = json.toString();
-                // Replaces the cached copy with this response, even when the response was the
-                // cached copy.
-                if (mydb != null) {
+                // Only a reply from the network replaces the cached copy; a fallback, cached or
+                // empty, leaves it as it was.
+                if (mydb != null && fetched) {
                     String uencode = Uri.encode(Utilities.userid);
                     mydb.deleteJsonText(uencode, "mVendor");
                     mydb.insertJsonText(jsonstr, "mVendor", uencode);
@@ -355,7 +363,7 @@ public class mgmt_vendor extends Fragment {
                     map.put(TAG_AMOUNT, _amount);
 
                     map.put(TAG_ATTRIBUTES, _attributes);
-                    oslist.add(map);
+                    rows.add(map);
 
                 }
                 // A detached fragment has no context for the adapter, so binding stops after the
@@ -365,13 +373,15 @@ public class mgmt_vendor extends Fragment {
                 }
                 // The keys and view ids pair up by position: ledgername to ledgername, amount to
                 // amount.
-                ListAdapter adapter = new SimpleAdapter(getActivity(), oslist, R.layout.mgmt_vendor_row, new String[]{TAG_LEDGERNAME, TAG_AMOUNT}, new int[]{R.id.ledgername, R.id.amount}  ) {
+                ListAdapter adapter = new SimpleAdapter(getActivity(), rows, R.layout.mgmt_vendor_row, new String[]{TAG_LEDGERNAME, TAG_AMOUNT}, new int[]{R.id.ledgername, R.id.amount}  ) {
                     @Override
                     public View getView(int position, View convertView, ViewGroup parent) {
                         View view = super.getView(position, convertView, parent);
                         // Only an attributes value of "N", ignoring case and spaces, stays in the
-                        // normal face.
-                        if (oslist.get(position).get(TAG_ATTRIBUTES).toString().trim().toUpperCase().equals("N")) {
+                        // normal face, also in a view recycled from a bold row.
+                        if (((HashMap<String, String>) getItem(position)).get(TAG_ATTRIBUTES).toString().trim().toUpperCase().equals("N")) {
+                            ((TextView) view.findViewById(R.id.ledgername)).setTypeface(null, Typeface.NORMAL);
+                            ((TextView) view.findViewById(R.id.amount)).setTypeface(null, Typeface.NORMAL);
                         } else {
                             ((TextView) view.findViewById(R.id.ledgername)).setTypeface(null, Typeface.BOLD);
                             ((TextView) view.findViewById(R.id.amount)).setTypeface(null, Typeface.BOLD);
@@ -388,8 +398,9 @@ public class mgmt_vendor extends Fragment {
                     @Override
                     public void onItemClick(AdapterView<?> arg0, View arg1,
                                             int position, long arg3) {
-                        // position indexes oslist directly, because the adapter shares this list.
-                        String Slecteditem = oslist.get(position).get(TAG_LEDGERNAME);
+                        // The row comes from the list's own adapter, which a refresh does not
+                        // replace before its data arrives.
+                        String Slecteditem = ((HashMap<String, String>) arg0.getItemAtPosition(position)).get(TAG_LEDGERNAME);
                         Toast.makeText(getActivity(), "You Clicked at " + Slecteditem, Toast.LENGTH_LONG).show();
 
                     }

@@ -36,7 +36,7 @@ public class DBHelper extends SQLiteOpenHelper {
      * Raising this value makes onUpgrade drop and recreate every table, so every cached row on the
      * device is lost.
      */
-    private static final int DATABASE_VERSION = 2;
+    private static final int DATABASE_VERSION = 3;
 
 
 
@@ -172,6 +172,10 @@ public class DBHelper extends SQLiteOpenHelper {
                 "create table mCalendar " +
                         "(id integer primary key,Title text,EventDescription text,EventDate text,Miti text,color text,mYear int,mMonth int,mDay int,Month text)"
         );
+        db.execSQL(
+                "create table download " +
+                        "(id integer primary key,Loginid text,responsetext text)"
+        );
     }
 
     /**
@@ -210,6 +214,7 @@ public class DBHelper extends SQLiteOpenHelper {
         db.execSQL("DROP TABLE IF EXISTS mStudentDueList");
         db.execSQL("DROP TABLE IF EXISTS mSingalSubLedger");
         db.execSQL("DROP TABLE IF EXISTS mCalendar");
+        db.execSQL("DROP TABLE IF EXISTS download");
         onCreate(db);
 
     }

@@ -149,6 +149,9 @@ public class StudentScreensTest extends AppTestBase {
         MainActivity main = loginAndPick("9811111111", false, 0);
         openDrawerItem(main, "Downloads");
         assertTrue(listRow(main, R.id.downloadlist, "Syllabus for this year").contains("Download"));
+        goOffline();
+        openDrawerItem(main, "Downloads");
+        assertTrue(listRow(main, R.id.downloadlist, "Syllabus for this year").contains("Download"));
     }
 
     private static String webText(MainActivity main) {

@@ -273,13 +273,6 @@ public abstract class AppTestBase {
         openDrawerItem(main, label);
     }
 
-    /** Pulls the screen's list down to refresh it, as a swipe would. */
-    protected static void pullToRefresh(MainActivity main) {
-        View screen = main.getSupportFragmentManager().findFragmentById(R.id.container).getView();
-        SwipeRefreshLayout swipe = screen.findViewById(R.id.swiperefresh);
-        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(swipe, "mListener")).onRefresh();
-    }
-
     /** Destroys the view of the screen in the container and creates it again, the fragment kept. */
     protected static void recreateView(MainActivity main) {
         FragmentManager fm = main.getSupportFragmentManager();

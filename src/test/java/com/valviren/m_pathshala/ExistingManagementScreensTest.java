@@ -161,7 +161,7 @@ public class ExistingManagementScreensTest extends AppTestBase {
         // A refresh lists each class once.
         Spinner classes = main.findViewById(R.id.spinnerclass);
         int count = classes.getCount();
-        pullToRefresh(main);
+        swipeRefresh(main);
         waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
         assertEquals(count, classes.getCount());
         choose(main, "Class 7");
@@ -185,7 +185,7 @@ public class ExistingManagementScreensTest extends AppTestBase {
         MainActivity main = open("Exam Routine");
         Spinner classes = main.findViewById(R.id.classSpinner);
         waitFor(() -> classes.getCount() > 0);
-        pullToRefresh(main);
+        swipeRefresh(main);
         waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
         assertEquals(2, classes.getCount());
         openDrawerItem(main, "Class Routine");

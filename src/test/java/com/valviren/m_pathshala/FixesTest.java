@@ -121,7 +121,7 @@ public class FixesTest extends AppTestBase {
         openDrawerItem(main, "Receipt");
         rows(main.findViewById(R.id.list));
         // A search typed while a refresh is loading finds nothing yet, and the rows come back.
-        pullToRefresh(main);
+        swipeRefresh(main);
         Toolbar toolbar = main.findViewById(R.id.toolbar);
         ((EditText) toolbar.getMenu().findItem(R.id.menu_search).getActionView().findViewById(R.id.search_src_text))
                 .setText("REC");

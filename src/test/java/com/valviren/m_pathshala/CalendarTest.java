@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Calendar;
 import java.util.Map;
 
-/** ISSUE 7: the BS and AD calendars, BS<->AD conversion, and the class routine tabs. */
+/** The BS and AD calendars, BS<->AD conversion, and the class routine tabs. */
 public class CalendarTest extends AppTestBase {
 
     private MainActivity openAsStudent(String drawerItem) {

@@ -31,7 +31,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Issue 4: the drawer per user type, the stored session, and the options menu's logout and change password. */
+/** The drawer per user type, the stored session, and the options menu's logout and change password. */
 public class DrawerTest extends AppTestBase {
 
     @Test

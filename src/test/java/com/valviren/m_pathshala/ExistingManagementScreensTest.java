@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.LocalDate;
 
-/** The management screens the first commit already held, reached from the management drawer. */
+/** Finance reports, absentees, homework and routines, reached from the management drawer. */
 public class ExistingManagementScreensTest extends AppTestBase {
 
     private MainActivity open(String label) {

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 9: each fix through its screen. */
+/** Pushes, forms, links, offline reads and search, each through its screen. */
 public class FixesTest extends AppTestBase {
 
     @Test

@@ -12,7 +12,7 @@ import com.valviren.m_pathshala.ui.fragment.mgmt_studentinfo;
 
 import org.junit.Test;
 
-/** The management screens added to the first commit, reached from the management drawer. */
+/** Student details, due list, receipt & payment and this month's receipts, reached from the management drawer. */
 public class ManagementScreensTest extends AppTestBase {
 
     @Test

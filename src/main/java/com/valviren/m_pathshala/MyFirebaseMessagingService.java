@@ -87,7 +87,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         }
     }
 
-    private void sendNotification(String title, String messageBody, boolean sessionFlag, int requestCode, Intent intent, Bitmap bitmap)
+    private void sendNotification(String title, String messageBody, boolean sessionFlag, int notificationId, Intent intent, Bitmap bitmap)
     {
         Intent newIntent;
 
@@ -123,7 +123,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         notificationChannel.setDescription("BS");
         notificationChannel.setShowBadge(true);
         notificationManager.createNotificationChannel(notificationChannel);
-        notificationManager.notify(requestCode, notificationBuilder.build());
+        notificationManager.notify(notificationId, notificationBuilder.build());
 
     }
 

@@ -129,15 +129,15 @@ public class CaldroidSampleCustomAdapter extends CaldroidGridAdapter {
 
                     tv1.post(new Runnable() {
                         public void run() {
-                            int date2;
+                            int eventIndex;
                             if (!Utilities.AllEventList.equals("")) {
-                                date2 = Utilities.AllEventList.indexOf(date1);
-                                if (date2 >= 0) {
+                                eventIndex = Utilities.AllEventList.indexOf(date1);
+                                if (eventIndex >= 0) {
                                     if (dateTime.getMonth().intValue() == month) {
                                         // Reads the 7 characters starting one past the
                                         // 10-character date, such as a "#RRGGBB" value; if parsing
                                         // throws, the color set earlier stays.
-                                        String addevent = Utilities.AllEventList.substring(date2+11, date2+18);
+                                        String addevent = Utilities.AllEventList.substring(eventIndex+11, eventIndex+18);
                                         try {
                                             tv1.setTextColor(Color.parseColor(addevent));
 

@@ -141,7 +141,6 @@ public class LoginActivity extends AppCompatActivity {
     }
 
     private void checkInternetConnection() {
-        Utilities utility = new Utilities();
         if (Utilities.haveNetworkConnection(this) == false) {
             _loginButton.setEnabled(false);
             showNoInternetDialog();

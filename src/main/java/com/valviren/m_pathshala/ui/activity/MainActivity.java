@@ -132,7 +132,7 @@ public class MainActivity extends NavigationLiveo implements OnItemClickListener
     }
 
     int userColorCode;
-    private Boolean bool;
+    private Boolean useBsCalendar;
     private SharedPreferences preferences;
     private static final String mnuList="31,32,33";
 
@@ -181,8 +181,7 @@ public class MainActivity extends NavigationLiveo implements OnItemClickListener
 
                 userPhoto.setImageDrawable(drawable);
             }
-            int schoolcolor1 =this.getResources().getColor(R.color.actionbarcolor);
-            rlback.setBackgroundColor(schoolcolor1);
+            rlback.setBackgroundColor(schoolcolor);
             userName.setText(Utilities.username);
             userColorCode = getResources().getColor(R.color.usernamecolor);
             userName.setTextColor(userColorCode);
@@ -291,8 +290,7 @@ public class MainActivity extends NavigationLiveo implements OnItemClickListener
                     mHelpLiveo.add(getString(R.string.absentees), R.mipmap.ic_action_11);
 
                 // The remaining items depend on the menu ids enabled for this school
-                String[] menuitems= null                ;
-                menuitems = Utilities.MenuList.split(",");
+                String[] menuitems = Utilities.MenuList.split(",");
                 boolean FinApptitleadded = false;
                 boolean MiscTileadded = false;
 
@@ -568,9 +566,9 @@ public class MainActivity extends NavigationLiveo implements OnItemClickListener
         // the footer text as it was.
         try {
             PackageInfo pInfo  = getPackageManager().getPackageInfo(getPackageName(), 0);
-            int abc=pInfo.versionCode;
-            String abc2=pInfo.versionName;
-            mTitleFooter.setText("Version: "+ abc2.substring(0,3)+"." + abc);
+            int versionCode=pInfo.versionCode;
+            String versionName=pInfo.versionName;
+            mTitleFooter.setText("Version: "+ versionName.substring(0,3)+"." + versionCode);
             int color1 = getResources().getColor(R.color.grey);
             mTitleFooter.setTextColor(color1);
         } catch (Throwable e) {
@@ -583,7 +581,7 @@ public class MainActivity extends NavigationLiveo implements OnItemClickListener
 
     /**
      * Runs each time the options menu is prepared. It syncs the bs_calendar check item with the
-     * stored preference, which defaults to true. It also stores the value in bool, which
+     * stored preference, which defaults to true. It also stores the value in useBsCalendar, which
      * onItemClick reads to choose the calendar fragment.
      */
     private OnPrepareOptionsMenuLiveo onPrepare = new OnPrepareOptionsMenuLiveo() {
@@ -593,13 +591,13 @@ public class MainActivity extends NavigationLiveo implements OnItemClickListener
             checkable = menu.findItem(R.id.bs_calendar);
 
             preferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-            // bool is only assigned here. The Calendar cases in onItemClick unbox it, so they rely
+            // useBsCalendar is only assigned here. The Calendar cases in onItemClick unbox it, so they rely
             // on the options menu having been prepared before a Calendar item is chosen.
-            bool = preferences.getBoolean(getApplicationContext().getString(R.string.bs_calendar),true);
+            useBsCalendar = preferences.getBoolean(getApplicationContext().getString(R.string.bs_calendar),true);
             // The menu for a given position may not contain the bs_calendar item, so the check
             // state is set only when it is found.
             if(checkable != null) {
-                checkable.setChecked(bool);
+                checkable.setChecked(useBsCalendar);
             }
         }
     };
@@ -617,8 +615,8 @@ public class MainActivity extends NavigationLiveo implements OnItemClickListener
         // Any name starting with "About" is normalised to "About US". That lets a school-specific
         // about label still hit the about case. The name must be at least five characters long, or
         // substring throws.
-        String before3 = subtitle.substring(0,5);
-        if (before3.equals("About"))
+        String prefix = subtitle.substring(0,5);
+        if (prefix.equals("About"))
             mystring = "About US";
 
         ActionBar actionBar = getSupportActionBar();
@@ -639,9 +637,6 @@ public class MainActivity extends NavigationLiveo implements OnItemClickListener
         }
         int color = this.getResources().getColor(R.color.actionbarcolor);
         rlback.setBackgroundColor(color);
-
-
-        String logofilename = Utilities.logofilename;
 
 
         if (Utilities.username != null) {
@@ -678,7 +673,7 @@ public class MainActivity extends NavigationLiveo implements OnItemClickListener
                     actionBar.setTitle(Html.fromHtml("<font color='#ffffff'>Calendar</font>"));
                     // true shows nepaliCalendar, false shows studentcalender. The value comes from
                     // the bs_calendar preference that onPrepare read last.
-                    if (bool)
+                    if (useBsCalendar)
                         mFragment = nepaliCalendar.newInstance("");
                     else
                         mFragment = studentcalender.newInstance("");
@@ -798,7 +793,7 @@ public class MainActivity extends NavigationLiveo implements OnItemClickListener
 
                 case "Calendar":
                     actionBar.setTitle(Html.fromHtml("<font color='#ffffff'>Calendar</font>"));
-                    if (bool)
+                    if (useBsCalendar)
                         mFragment = nepaliCalendar.newInstance("");
                     else
                         mFragment = studentcalender.newInstance("");
@@ -930,7 +925,7 @@ public class MainActivity extends NavigationLiveo implements OnItemClickListener
 
                 case "Calendar":
                     actionBar.setTitle(Html.fromHtml("<font color='#ffffff'>Calendar</font>"));
-                    if (bool)
+                    if (useBsCalendar)
                         mFragment = nepaliCalendar.newInstance("");
                     else
                         mFragment = studentcalender.newInstance("");

@@ -154,13 +154,13 @@ public class PrincipalMessage extends Fragment {
                 // looping for all os json items
                 for (int i = 0; i < androidArray.length(); i++) {
                     JSONObject c = androidArray.getJSONObject(i);
-                    String data1 = c.getString(TAG_NOTICETYPE);
-                    Html.fromHtml(data1);
-                    String data2 = data1.replace("\"/plugins", "\"http://schoolapp.example/plugins");
+                    String message = c.getString(TAG_NOTICETYPE);
+                    Html.fromHtml(message);
+                    String messageHtml = message.replace("\"/plugins", "\"http://schoolapp.example/plugins");
 
                     webView.getSettings().setJavaScriptEnabled(true);
 
-                    webView.loadDataWithBaseURL("", data2, "text/html", "UTF-8", "");
+                    webView.loadDataWithBaseURL("", messageHtml, "text/html", "UTF-8", "");
 
 
                 }

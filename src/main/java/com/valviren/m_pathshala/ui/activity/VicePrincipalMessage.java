@@ -168,8 +168,7 @@ public class VicePrincipalMessage extends Fragment {
                     String notyp = c.getString(TAG_NOTICETYPE);
 
                     Html.fromHtml(notyp);
-                    String notype = notyp;
-                    notype = notype
+                    String notype = notyp
                             .replace(
                                     "\"/plugins",
                                     "\"http://app.school-portal.example/plugins");

@@ -189,7 +189,6 @@ public class dayclassroutine extends AppCompatActivity {
                         public View getView(int position, View convertView, ViewGroup parent) {
                             View view = super.getView(position, convertView, parent);
 
-                            int currentPos = position % 2;
                             return view;
                         }
                     };

@@ -69,8 +69,8 @@ public class feedback extends AppCompatActivity {
             public void onClick(View v) {
                 // CheckValid returns true when a required field is empty, so sending happens only
                 // when it returns false.
-                boolean valid = CheckValid();
-                if (!valid) {
+                boolean invalid = CheckValid();
+                if (!invalid) {
                     // These values are read from Utilities statics at click time, so they belong
                     // to whoever is logged in when the button is pressed.
                     packageName = Utilities.packageName;

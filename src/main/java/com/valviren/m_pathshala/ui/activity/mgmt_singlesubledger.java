@@ -205,22 +205,20 @@ public class mgmt_singlesubledger extends AppCompatActivity {
                         public View getView(int position, View convertView, ViewGroup parent) {
                             View view = super.getView(position, convertView, parent);
 
-                            int colorPos = position % 2;
-
                             // An attributes value other than "N", compared after trimming and
                             // uppercasing, selects bold text; "N" resets a recycled row to normal.
                             String check = oslist.get(position).get("attributes").toString();
 
                             if (!(check.trim().toUpperCase().equals("N"))) {
-                                TextView colorid = (TextView) view.findViewById(R.id.ledgername);
-                                colorid.setTypeface(null, Typeface.BOLD);
-                                TextView colorid1 = (TextView) view.findViewById(R.id.amount);
-                                colorid1.setTypeface(null, Typeface.BOLD);
+                                TextView ledgernameView = (TextView) view.findViewById(R.id.ledgername);
+                                ledgernameView.setTypeface(null, Typeface.BOLD);
+                                TextView amountView = (TextView) view.findViewById(R.id.amount);
+                                amountView.setTypeface(null, Typeface.BOLD);
                             } else {
-                                TextView colorid = (TextView) view.findViewById(R.id.ledgername);
-                                colorid.setTypeface(Typeface.DEFAULT, Typeface.NORMAL);
-                                TextView colorid1 = (TextView) view.findViewById(R.id.amount);
-                                colorid1.setTypeface(Typeface.DEFAULT, Typeface.NORMAL);
+                                TextView ledgernameView = (TextView) view.findViewById(R.id.ledgername);
+                                ledgernameView.setTypeface(Typeface.DEFAULT, Typeface.NORMAL);
+                                TextView amountView = (TextView) view.findViewById(R.id.amount);
+                                amountView.setTypeface(Typeface.DEFAULT, Typeface.NORMAL);
                             }
                             return view;
                         }

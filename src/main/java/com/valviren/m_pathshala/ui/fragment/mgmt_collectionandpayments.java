@@ -162,11 +162,10 @@ public class mgmt_collectionandpayments extends Fragment {
             Utilities utilities = new Utilities();
 
             boolean network = Utilities.haveNetworkConnection(getActivity());
-            Boolean mnetwork = network;
 
             // When offline, the cached JSON for this account is read into jsonObj. The background
             // task falls back to it when the request returns nothing.
-            if (mnetwork == false) {
+            if (network == false) {
                 jsonObj = Utilities.setJSON(getActivity(),"mReceiptPayment", Uri.encode(Utilities.userid));
 
                 // If the cache is empty and the dialog call returns true, the bare layout is
@@ -266,7 +265,6 @@ public class mgmt_collectionandpayments extends Fragment {
 
             // Both callbacks return false, which leaves the SearchView's own handling of the
             // query.
-            final boolean isExpanded = mSearchCheck;
             return false;
         }
     };

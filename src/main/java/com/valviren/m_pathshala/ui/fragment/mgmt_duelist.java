@@ -304,14 +304,14 @@ public class mgmt_duelist extends Fragment {
             try {
                 // Getting JSON Array from URL
                 androidArray = json.getJSONArray(TAG_OS);
-                String product3 = json.toString();
+                String jsonstr = json.toString();
                 // A reply from the network replaces the cached copy (delete, then insert) under the
                 // same keys and name that onCreateView reads offline; a fallback leaves it as it
                 // was. This happens before the rows are parsed, so the full response is stored
                 // even if a row later fails.
                 if(mydb!=null&&fetched){
                     mydb.deleteJsonText(Uri.encode(Utilities.userid),"mStudentDueList",Uri.encode(Utilities.strempty1));
-                    mydb.insertJsonText(product3,"mStudentDueList",Uri.encode(Utilities.userid),Uri.encode(Utilities.strempty1));
+                    mydb.insertJsonText(jsonstr,"mStudentDueList",Uri.encode(Utilities.userid),Uri.encode(Utilities.strempty1));
                 }
                 // Each row must carry all three keys. A missing key throws JSONException, which
                 // skips the rest of the loop and the adapter setup, so no list is shown for that

@@ -146,7 +146,7 @@ public class mgmt_fundposition extends Fragment {
         if (Utilities.userid != "" && Utilities.userid != null) {
             rootView = inflater.inflate(R.layout.mgmt_fundposition, container, false);
 
-            Utilities sp = new Utilities();
+            Utilities utilities = new Utilities();
             final Boolean isConnected = Utilities.haveNetworkConnection(getActivity());
 
             if (!isConnected) {
@@ -156,7 +156,7 @@ public class mgmt_fundposition extends Fragment {
                 // With no cached copy either, the no-internet dialog decides whether to return the
                 // bare layout without starting any load.
                 if (jsonObj.length() == 0) {
-                    if (sp.showNoInternetDialog(getActivity()))
+                    if (utilities.showNoInternetDialog(getActivity()))
                         return rootView;
                 }
             }

@@ -204,13 +204,12 @@ public class mgmt_studentinfo extends Fragment {
                 }
             }
         }
-        final View rootView = view;
         swipeContainer = (SwipeRefreshLayout) view.findViewById(R.id.swiperefresh);
         swipeContainer.setOnRefreshListener(
                 new SwipeRefreshLayout.OnRefreshListener() {
                     @Override
                     public void onRefresh() {
-                        loadData(rootView);
+                        loadData(view);
                         // The swipe spinner stops at once; progress for the load started above is
                         // shown by the JSONParse dialog, which runs asynchronously.
                         swipeContainer.setRefreshing(false);
@@ -282,9 +281,7 @@ public class mgmt_studentinfo extends Fragment {
 
     private void styleMenuButton() {
 
-        View logout = null;
-
-        logout = getActivity().findViewById(R.id.logout);
+        View logout = getActivity().findViewById(R.id.logout);
 
         if (null != logout && logout instanceof TextView) {
             ((TextView) logout).setTextColor(Color.BLUE);
@@ -460,17 +457,17 @@ public class mgmt_studentinfo extends Fragment {
                         @Override
                         public void onTextChanged(CharSequence sequence, int i, int i1, int i2) {
                             // Filter the students by the entered text
-                            ArrayList<HashMap<String, String>> filteredCountry = new ArrayList<>();
+                            ArrayList<HashMap<String, String>> filteredStudents = new ArrayList<>();
                             String text = mEditText.getText().toString();
                             // oslist holds the rows of the latest load (none while a refresh runs).
                             // The map's string form is matched case-insensitively, so any stored
                             // field, phone numbers included, can match.
                             for (int index = 0; index < oslist.size(); index++) {
                                 if (oslist.get(index).toString().trim().toLowerCase().contains(text.toLowerCase())) {
-                                    filteredCountry.add(oslist.get(index));
+                                    filteredStudents.add(oslist.get(index));
                                 }
                             }
-                            SimpleAdapter adapter = new SimpleAdapter(getActivity(), filteredCountry,
+                            SimpleAdapter adapter = new SimpleAdapter(getActivity(), filteredStudents,
                                     R.layout.mgmt_studentinfo_row, new String[]{TAG_NAME, TAG_CONTACT},
                                     new int[]{R.id.name, R.id.textContact});
                             // A fresh adapter per keystroke; an empty search text matches every

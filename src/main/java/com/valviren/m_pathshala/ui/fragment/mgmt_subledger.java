@@ -150,12 +150,11 @@ public class mgmt_subledger extends Fragment {
 					return rootView;
 				}
 			}
-			final View finalRootView = rootView;
 			swipeContainer = (SwipeRefreshLayout) rootView.findViewById(R.id.swiperefresh);
 			swipeContainer.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 				@Override
 				public void onRefresh() {
-					loadData(finalRootView);
+					loadData(rootView);
 					// The swipe spinner is cleared at once; the task's ProgressDialog shows
 					// progress instead.
 					swipeContainer.setRefreshing(false);
@@ -226,8 +225,8 @@ public class mgmt_subledger extends Fragment {
 		mSearchView.setOnQueryTextListener(onQuerySearchView);
 
 		//menu show
-		final MenuItem mCountryCode = menu.findItem(R.id.change_password);
-		mCountryCode.setVisible(true);
+		final MenuItem changePassword = menu.findItem(R.id.change_password);
+		changePassword.setVisible(true);
 
 		//initial setting
 		mSearchCheck = false;
@@ -316,12 +315,12 @@ public class mgmt_subledger extends Fragment {
 					// Getting JSON Array of lists
 					androidArray = json.getJSONArray(TAG_OS);
 					//save in DB
-					String jsonarray = json.toString();
+					String jsonstr = json.toString();
 					// Delete then insert keeps one cached reply per userid under "mSubLedger".
 					// Only a reply from the network becomes the new cache; a fallback leaves it.
 					if (mydb != null && fetched) {
 						mydb.deleteJsonText(Uri.encode(Utilities.userid), "mSubLedger");
-						mydb.insertJsonText(jsonarray, "mSubLedger", Uri.encode(Utilities.userid));
+						mydb.insertJsonText(jsonstr, "mSubLedger", Uri.encode(Utilities.userid));
 					}
 
 					// Every element needs subledgername, amount and attributes. getString throws
@@ -378,7 +377,7 @@ public class mgmt_subledger extends Fragment {
 							@Override
 							public void onItemClick(AdapterView<?> parent, View view,
 													int position, long id) {
-							Intent put = new Intent(getActivity(),mgmt_singlesubledger.class);
+							Intent intent = new Intent(getActivity(),mgmt_singlesubledger.class);
 
 							// The row comes from the list's own adapter, which a refresh does not
 							// replace before its data arrives.
@@ -387,7 +386,7 @@ public class mgmt_subledger extends Fragment {
 							// The assignment also stores the name in Utilities.strempty1, which
 							// the offline lookup below reads.
 							mBundle.putString("subledgername", (Utilities.strempty1 = mtext));
-							put.putExtras(mBundle);
+							intent.putExtras(mBundle);
 							Utilities utilities = new Utilities();
 
 							// Offline, the cached single-sub-ledger reply for this userid and name
@@ -399,7 +398,7 @@ public class mgmt_subledger extends Fragment {
 									return ;
 								}
 							}
-							getActivity().startActivity(put);
+							getActivity().startActivity(intent);
 
 							}
 						});

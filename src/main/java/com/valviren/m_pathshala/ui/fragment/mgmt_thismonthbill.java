@@ -148,12 +148,11 @@ public class mgmt_thismonthbill extends Fragment {
 					return rootView;
 				}
 			}
-			final View finalRootView = rootView;
 			swipeContainer = (SwipeRefreshLayout) rootView.findViewById(R.id.swiperefresh);
 			swipeContainer.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 				@Override
 				public void onRefresh() {
-					loadData(finalRootView);
+					loadData(rootView);
 					// The swipe indicator stops immediately; the ProgressDialog covers the wait.
 					swipeContainer.setRefreshing(false);
 				}
@@ -223,8 +222,8 @@ public class mgmt_thismonthbill extends Fragment {
 		mSearchView.setOnQueryTextListener(onQuerySearchView);
 
 		//menu show
-		final MenuItem mCountryCode = menu.findItem(R.id.change_password);
-		mCountryCode.setVisible(true);
+		final MenuItem changePassword = menu.findItem(R.id.change_password);
+		changePassword.setVisible(true);
 
 		//initial setting
 		mSearchCheck = false;
@@ -314,12 +313,12 @@ public class mgmt_thismonthbill extends Fragment {
 					// Getting JSON Array of lists
 					androidArray = json.getJSONArray(TAG_OS);
 					//save in DB
-					String jsonarray = json.toString();
+					String jsonstr = json.toString();
 					// The old cache row for this userid is removed before the new one is stored,
 					// so only the latest reply from the network is kept; a fallback leaves it.
 					if (mydb != null && fetched) {
 						mydb.deleteJsonText(Uri.encode(Utilities.userid), cacheTable);
-						mydb.insertJsonText(jsonarray, cacheTable, Uri.encode(Utilities.userid));
+						mydb.insertJsonText(jsonstr, cacheTable, Uri.encode(Utilities.userid));
 					}
 
 					// Each element must carry ledgername, amount and attributes. A missing key

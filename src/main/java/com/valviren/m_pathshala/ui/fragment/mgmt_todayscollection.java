@@ -316,14 +316,14 @@ public class mgmt_todayscollection extends Fragment {
             try {
                 // Getting JSON Array from URL
                 androidArray = json.getJSONArray(TAG_OS);
-                String product3 = json.toString();
+                String jsonstr = json.toString();
                 // A reply from the network replaces the cached copy (delete, then insert) under the
                 // same key and name that onCreateView reads offline; a fallback leaves it as it
                 // was. This happens before the rows are parsed, so the full response is stored
                 // even if a row later fails.
                 if(mydb!=null&&fetched){
                     mydb.deleteJsonText(Uri.encode(Utilities.userid),"mTodaysCollection");
-                    mydb.insertJsonText(product3,"mTodaysCollection",Uri.encode(Utilities.userid));
+                    mydb.insertJsonText(jsonstr,"mTodaysCollection",Uri.encode(Utilities.userid));
                 }
                 // Each row must carry all five keys. A missing key throws JSONException, which
                 // skips the rest of the loop and the adapter setup, so no list is shown for that

@@ -161,11 +161,10 @@ public class mgmt_vendor extends Fragment {
             Utilities utilities = new Utilities();
 
             boolean network = utilities.haveNetworkConnection(getActivity());
-            Boolean mnetwork = network;
 
             // When offline, the cached JSON is read into jsonObj for the background task to fall
             // back on.
-            if (mnetwork == false) {
+            if (network == false) {
                 jsonObj = Utilities.setJSON(getActivity(),"mVendor", Uri.encode(Utilities.userid));
                 // If the cache is empty and the dialog call returns true, the bare layout is
                 // returned with no refresh listener and no load.
@@ -259,7 +258,6 @@ public class mgmt_vendor extends Fragment {
         @Override
         public boolean onQueryTextChange(String newText) {
 
-            final boolean isExpanded = mSearchCheck;
             return false;
         }
     };

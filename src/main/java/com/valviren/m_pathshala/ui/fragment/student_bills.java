@@ -334,7 +334,6 @@ public class student_bills extends Fragment{
                     mydb.insertJsonText(jsonText, "StudentBill", Uri.encode(Utilities.regno));
                 }
 
-                int cl = stdarray1.length();
                 for (int i = 0; i < stdarray1.length(); i++) {
                     JSONObject c = stdarray1.getJSONObject(i);
 

@@ -143,10 +143,10 @@ public class student_days_for_clssroutine extends Fragment {
         // The order of these titles fixes tab positions 0 to 5. getClassRoutine and onPostExecute
         // pair tab fcount with routineList index fcount, so this must stay Sunday-first to match
         // the day switch.
-        String[] daysInReverse = {"Sun", "Mon", "Tue", "Wed", "Thu", "Fri"};
+        String[] dayTitles = {"Sun", "Mon", "Tue", "Wed", "Thu", "Fri"};
 
-        for (int i = 0; i < daysInReverse.length; i++) {
-            String fragTitle = daysInReverse[i];
+        for (int i = 0; i < dayTitles.length; i++) {
+            String fragTitle = dayTitles[i];
 
             adapter.addFragment(class_routine_tab.newInstance(fragTitle), fragTitle);
         }
@@ -206,10 +206,9 @@ public class student_days_for_clssroutine extends Fragment {
             } else {
                 url = Utilities.mpathshalapath + "/teacher/andclassroutine.php?packagename=" + Uri.encode(Utilities.packageName) + "&companyinitial=" + Uri.encode(Utilities.userid);
             }
-            JSONParse jsonParse = new JSONParse();
             // Runs on the thread pool so that the request does not queue behind other AsyncTasks
             // on the default serial executor.
-            jsonParse.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            new JSONParse().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
             super.onCreate(savedInstanceState);
 
@@ -503,7 +502,7 @@ public class student_days_for_clssroutine extends Fragment {
                         // The position is INVALID_POSITION when classlist is empty, and
                         // getItemAtPosition returns null for negative positions. This check keeps
                         // getClassRoutine from running with no class.
-                        if ((String) mySpinner.getItemAtPosition(mySpinner.getSelectedItemPosition()) != null) {
+                        if (mySpinner.getItemAtPosition(mySpinner.getSelectedItemPosition()) != null) {
                             // Fills the tabs at once for the first class. The listener may fire
                             // again on layout, which is harmless because getClassRoutine rebuilds
                             // from scratch.

@@ -255,7 +255,7 @@ public class student_examroutine extends Fragment {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         // Every menu item is handed to Utilities.menuTask, and returning true marks it as handled.
-        new Utilities().menuTask(item, getActivity(), (Context) getContext());
+        new Utilities().menuTask(item, getActivity(), getContext());
         return true;
     }
 
@@ -280,9 +280,8 @@ public class student_examroutine extends Fragment {
         protected JSONObject doInBackground(String... args) {
             JSONParser jParser = new JSONParser();
             jParser.getJSONFromUrl(url);
-            JSONObject json = new JSONObject();
             // Getting JSON from URL
-            json = jParser.getJSONFromUrl(url);
+            JSONObject json = jParser.getJSONFromUrl(url);
             fetched = json != null;
             // The live response is null when the fetch fails. The fallback is jsonObj, which is
             // only filled when onCreateView found no network. A cache of length zero gives null,
@@ -314,8 +313,7 @@ public class student_examroutine extends Fragment {
                     JSONArray cls = jclass.getJSONArray(TAG_OS);
                     for (int i = 0; i < cls.length(); i++) {
                         JSONObject c = cls.getJSONObject(i);
-                        String st = c.getString("class");
-                        classlist.add(st);
+                        classlist.add(c.getString("class"));
                     }
                 } catch (Exception e) {
                     Log.e("Error", e.getMessage());
@@ -345,7 +343,6 @@ public class student_examroutine extends Fragment {
             try {
                 // Getting JSON Array from URL
                 androidArray = json.getJSONArray(TAG_OS);
-                int total_results = androidArray.length();
 
                 // save json to local database
                 String str_response = json.toString();
@@ -527,8 +524,7 @@ public class student_examroutine extends Fragment {
         autoCompleteList = new ArrayList<HashMap<String, String>>();
         if (search != null) {
             for (int i = 0; i < oslist.size(); i++) {
-                String stc = oslist.get(i).get("Class");
-                if (stc.equals(search.toString())) {
+                if (oslist.get(i).get("Class").equals(search.toString())) {
                     autoCompleteList.add(oslist.get(i));
                 }
             }

@@ -115,7 +115,7 @@ public class student_homework extends Fragment{
             // Offline path: the cached "StudentHomeWork" JSON for this registration number is
             // loaded first. If there is no cache and the no-internet dialog reports true, the bare
             // layout is returned without starting the fetch or the calendar, and v is left unset.
-            if (!(Boolean.valueOf(Utilities.haveNetworkConnection(getActivity())))) {
+            if (!Utilities.haveNetworkConnection(getActivity())) {
                 jsonObj = Utilities.setJSON(getActivity(), "StudentHomeWork", Uri.encode(Utilities.regno));
                 if (jsonObj.length() == 0) {
                     if (globalclass.showNoInternetDialog(getActivity())) {
@@ -151,7 +151,6 @@ public class student_homework extends Fragment{
             if (oslist.size() == 0 ){
                 return;
             }
-            int date_month_year = Calendar.getInstance().getTime().getDate();
             if(vi!=null) {
 
                 // Highlight bookkeeping compares only the day of the month. The previous cell is
@@ -328,10 +327,8 @@ public class student_homework extends Fragment{
 
                     String teacher = c.getString(TAG_TECHER);
                     String hdate = c.getString(TAG_HWDate);
-                    String sb = (c.getString(TAG_HOMEWORK));
-                    sb = sb.toString();
                     // Homework arrives as HTML and is reduced to plain text for the row view.
-                    String homework = Html.fromHtml(sb).toString();
+                    String homework = Html.fromHtml(c.getString(TAG_HOMEWORK)).toString();
                     String subjectname = c.getString(TAG_SUBJECTNAME);
 
                     HashMap<String, String> map = new HashMap<>();

@@ -106,7 +106,6 @@ public class student_homework_allclass extends Fragment {
             Date d = null;
             try {
                 d = format.parse(userEnteredDate);
-                CharSequence s  = DateFormat.format("MMMM d, yyyy ", d.getTime());
                 SimpleDateFormat newFormat = new SimpleDateFormat("dd/MM/yyyy");
                 if (classSpinner.getSelectedItem() != null) {
                     String className = classSpinner.getSelectedItem().toString();
@@ -132,8 +131,6 @@ public class student_homework_allclass extends Fragment {
         if ( textview != null ) {
             textview.setText(df.format(cal.getTime()));
         }
-        SimpleDateFormat formatDate = new SimpleDateFormat
-                ( "yyyy-MM-dd" );
     }
 
     private final BroadcastReceiver receiver = new BroadcastReceiver() {
@@ -235,7 +232,7 @@ public class student_homework_allclass extends Fragment {
                 rootView = inflater.inflate(R.layout.fragment_student_homework_allclass, container, false);
                 // Online: no cached copy is loaded, so jsonObj stays null and a failed fetch shows
                 // an empty list.
-                if (Boolean.valueOf(Utilities.haveNetworkConnection(getActivity()))) {
+                if (Utilities.haveNetworkConnection(getActivity())) {
                     //do Nothing
                 } else {
                     // Offline: load the saved copy. When it is empty and the no-internet dialog is
@@ -259,7 +256,6 @@ public class student_homework_allclass extends Fragment {
                 classSpinner= (Spinner)rootView.findViewById(R.id.spinnerclass);
                 if ( textview != null ) {
                     Date c = new Date();
-                    CharSequence s  = DateFormat.format("MMMM d, yyyy ", c.getTime());
                     final SimpleDateFormat format = new SimpleDateFormat("dd MMMM yyyy");
                     textview.setText(format.format(c.getTime()));
                     textview.setOnClickListener(new View.OnClickListener() {
@@ -470,19 +466,19 @@ public class student_homework_allclass extends Fragment {
 
                 for (int i = 0; i < android.length(); i++) {
                     JSONObject item = android.getJSONObject(i);
-                    String TAG_Teacher = item.getString(TAG_TECHER);
+                    String teacher = item.getString(TAG_TECHER);
 
-                    String TAG_hwdate = item.getString(TAG_HWDate);
+                    String hwdate = item.getString(TAG_HWDate);
 
-                    String TAG_homework = item.getString(TAG_HOMEWORK);
+                    String homework = item.getString(TAG_HOMEWORK);
 
-                    String TAG_SubjectName = item.getString(TAG_SUBJECTNAME);
+                    String subjectname = item.getString(TAG_SUBJECTNAME);
 
                     HashMap<String, String> map = new HashMap<String, String>();
-                    map.put(TAG_TECHER, TAG_Teacher);
-                    map.put(TAG_HWDate, TAG_hwdate);
-                    map.put(TAG_HOMEWORK, TAG_homework);
-                    map.put(TAG_SUBJECTNAME, TAG_SubjectName);
+                    map.put(TAG_TECHER, teacher);
+                    map.put(TAG_HWDate, hwdate);
+                    map.put(TAG_HOMEWORK, homework);
+                    map.put(TAG_SUBJECTNAME, subjectname);
                     // Kept only for filtering by class in gethHomwworkList. It is not bound to any
                     // view.
                     map.put("CLASS", item.getString("class"));
@@ -507,7 +503,6 @@ public class student_homework_allclass extends Fragment {
                             Date d = null;
                             try {
                                 d = format.parse(userEnteredDate);
-                                CharSequence s = DateFormat.format("MMMM d, yyyy ", d.getTime());
 
 
                                 SimpleDateFormat newFormat = new SimpleDateFormat("dd/MM/yyyy");
@@ -539,12 +534,12 @@ public class student_homework_allclass extends Fragment {
                     if(oslist.size()!=0) {
                         // Show today's homework: rows whose text contains today's "dd/MM"
                         ArrayList<HashMap<String, String>> autoCompleteList = new ArrayList<HashMap<String, String>>();
-                        String s2  = (String) DateFormat.format("dd", c);
-                        String s3  = (String) DateFormat.format("MM", c);
-                        if (s3.length()==1) s3= "0".concat(s3);
+                        String dd  = (String) DateFormat.format("dd", c);
+                        String mm  = (String) DateFormat.format("MM", c);
+                        if (mm.length()==1) mm= "0".concat(mm);
                         // Builds the "dd/MM" key for today. For example, the 5th of March gives
                         // "05/03".
-                        s2 = s2.concat("/").concat(s3);
+                        dd = dd.concat("/").concat(mm);
 
                         for (int i = 0; i < android.length(); i++) {
                             // Loose match: a row is kept when any of its fields contains today's
@@ -552,7 +547,7 @@ public class student_homework_allclass extends Fragment {
                             // matches. The bound android.length() equals oslist.size() here
                             // because oslist is reset in loadData and gets exactly one map per
                             // array item.
-                            if (oslist.get(i).toString().trim().toLowerCase().contains(s2.toLowerCase())) {
+                            if (oslist.get(i).toString().trim().toLowerCase().contains(dd.toLowerCase())) {
                                 autoCompleteList.add(oslist.get(i));
                             }
                         }

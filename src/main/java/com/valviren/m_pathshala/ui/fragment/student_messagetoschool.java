@@ -78,7 +78,7 @@ public class student_messagetoschool  extends Fragment {
 	private DBHelper mydb;
 	public String url = "";
 	Utilities globalclass = new Utilities();
-	JSONArray android_2 = null;
+	JSONArray androidArray = null;
 	ArrayList<Message> oslist = new ArrayList<Message>();
 	private int MAX_ROWS = 20;
 
@@ -226,8 +226,7 @@ public class student_messagetoschool  extends Fragment {
 			jsonObj = Utilities.setJSON(getActivity(), "MessageToSchool", Uri.encode(Utilities.regno));
 		}
 
-		JSONParse dd = new JSONParse();
-		dd.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+		new JSONParse().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
 
 		return rootView;
@@ -240,21 +239,21 @@ public class student_messagetoschool  extends Fragment {
 	{
 		// Holds the error text that is shown. Both checks run, so both toasts can appear and the
 		// focus ends on the message field.
-		String focusView = null;
+		String errorText = null;
 
 		boolean cancel = false;
 
 		if (msgtitle.getText().toString().isEmpty()) {
-			focusView = "Message title should not be blank";
+			errorText = "Message title should not be blank";
 			cancel = true;
-			Toast.makeText(getActivity().getApplicationContext(), focusView, Toast.LENGTH_LONG).show();
+			Toast.makeText(getActivity().getApplicationContext(), errorText, Toast.LENGTH_LONG).show();
 			msgtitle.requestFocus();
 
 		}
 		if (msg.getText().toString().isEmpty()) {
-			focusView = "Message should not be blank";
+			errorText = "Message should not be blank";
 			cancel = true;
-			Toast.makeText(getActivity().getApplicationContext(), focusView, Toast.LENGTH_LONG).show();
+			Toast.makeText(getActivity().getApplicationContext(), errorText, Toast.LENGTH_LONG).show();
 			msg.requestFocus();
 
 
@@ -464,9 +463,9 @@ public class student_messagetoschool  extends Fragment {
             try {
                             
                 // Getting JSON Array
-                android_2 = json.getJSONArray(TAG_OS);
+                androidArray = json.getJSONArray(TAG_OS);
                 String content = json.toString();
-                int length = android_2.length();
+                int length = androidArray.length();
                         
                 // Replace the cached copy with the fresh response, but not with the cache itself
                 // or the empty fallback of a failed fetch
@@ -477,7 +476,7 @@ public class student_messagetoschool  extends Fragment {
     	        
                 for (int i = 0; i < length; i++) {
                        // Storing each json item in variable
-                       JSONObject c = android_2.getJSONObject(i);
+                       JSONObject c = androidArray.getJSONObject(i);
                        
                        
                        

@@ -42,7 +42,7 @@ public class student_messagetoschoolnew extends Fragment {
 	ExpandableListView listView;
 	public String url = "";
 	ArrayList<Message> messageList = new ArrayList<Message>();
-	JSONArray android_2 = null;
+	JSONArray androidArray = null;
 	/**
 	 * -1 means no group has been expanded yet.
 	 */
@@ -80,8 +80,7 @@ public class student_messagetoschoolnew extends Fragment {
 		// Reset so that creating the view again does not duplicate the entries.
 		messageList = new ArrayList<Message>();
 
-		JSONParse dd = new JSONParse();
-		dd.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+		new JSONParse().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
 
 		return rootView;
@@ -127,12 +126,12 @@ public class student_messagetoschoolnew extends Fragment {
             try {
                             
                 // Getting JSON Array
-                android_2 = json.getJSONArray(TAG_OS);
-                int length = android_2.length();
+                androidArray = json.getJSONArray(TAG_OS);
+                int length = androidArray.length();
     	        
                 for (int i = 0; i < length; i++) {
                        // Storing each json item in variable
-                       JSONObject c = android_2.getJSONObject(i);
+                       JSONObject c = androidArray.getJSONObject(i);
                        
                        // Items without an "id" field throw a JSONException. This stops the loop,
                        // and the list is not shown at all.

@@ -343,7 +343,6 @@ public class student_receipt extends Fragment {
                     mydb.insertJsonText(str, "StudentReceipt", Uri.encode(Utilities.regno));
                 }
 
-                int len = androidArray.length();
                 for (int i = 0; i < androidArray.length(); i++) {
                     JSONObject c = androidArray.getJSONObject(i);
                     // getString throws on any missing key. One bad row ends parsing: the rows

@@ -9,7 +9,6 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.os.Environment;
 import android.text.Html;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -262,7 +261,6 @@ public class student_result extends Fragment {
 
                 // Throws if "android" is missing, leaving no list.
                 androidArray = json.getJSONArray(TAG_OS);
-                int len = androidArray.length();
                 for (int i = 0; i < androidArray.length(); i++) {
                     JSONObject c = androidArray.getJSONObject(i);
                     String design = c.getString(TAG_DESIGN);
@@ -304,7 +302,6 @@ public class student_result extends Fragment {
                             // this list is never filtered.
                             String fileName = oslist.get(position).get("result").toString().trim();
                             Intent in = new Intent(getActivity(), resultdetail.class);
-                            Uri filepath = Uri.parse(Environment.DIRECTORY_DOWNLOADS + "aaa.pdf");
                             in.putExtra("Result", fileName);
                             Utilities globalclass = new Utilities();
                             // Checked at tap time. If the no-internet dialog is displayed,

@@ -239,8 +239,8 @@ public class student_viewnotice extends Fragment {
             textView.setHintTextColor(getResources().getColor(R.color.nliveo_white));
             mSearchView.setOnQueryTextListener(onQuerySearchView);
             //invisible search menu and show others
-            MenuItem searchItem = menu.findItem(R.id.change_password);
-            searchItem.setVisible(true);
+            MenuItem changePasswordItem = menu.findItem(R.id.change_password);
+            changePasswordItem.setVisible(true);
             mSearchCheck = false;
         }
     }
@@ -289,10 +289,9 @@ public class student_viewnotice extends Fragment {
 
             // Creating JSON Parser instance
             JSONParser jParser = new JSONParser();
-            JSONObject jObj = new JSONObject();
 
             // getting JSON string from URL
-            jObj = jParser.getJSONFromUrl(url);
+            JSONObject jObj = jParser.getJSONFromUrl(url);
             fetched = jObj != null;
 
             // A failed fetch falls back to the cached notices in jsonObj, but only when that cache

@@ -138,7 +138,7 @@ public class studentcalender extends Fragment {
     public String url = "";
     Utilities globalclass = new Utilities();
     ArrayList<calendarevent> oslist = new ArrayList<calendarevent>();
-    JSONArray android_2 = null;
+    JSONArray androidArray = null;
     JSONObject jsonObj;
     ListView list;
     private LinearLayout layoutCal;
@@ -173,7 +173,6 @@ public class studentcalender extends Fragment {
             }
             // v must be set before loadData, because onPostExecute finds the list through it.
             v = rootView;
-            SimpleDateFormat simpleDateformat = new SimpleDateFormat("dd MMM yyyy");
             View header = inflater.inflate(R.layout.frame_layout_list_header, null);
             swipeContainer = (SwipeRefreshLayout) rootView.findViewById(R.id.swiperefresh);
             swipeContainer.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -210,14 +209,14 @@ public class studentcalender extends Fragment {
         @Override
         public void onSelectDate(Date date, View view) {
             SimpleDateFormat simpleDateformat = new SimpleDateFormat("yyyy-MM-dd");
-            String mtest = simpleDateformat.format(date);
+            String selectedDate = simpleDateformat.format(date);
 
-            // android_2 stays null until the first download is parsed.
-            if (android_2 != null) {
+            // androidArray stays null until the first download is parsed.
+            if (androidArray != null) {
                 for (int i = 0; i < oslist.size(); i++) {
                     // Dates are matched as yyyy-MM-dd substrings. Only the first event on that day
                     // is shown, and its row checked in the list shown.
-                    if (oslist.get(i).getmEventDate().toLowerCase().contains(mtest.toLowerCase())) {
+                    if (oslist.get(i).getmEventDate().toLowerCase().contains(selectedDate.toLowerCase())) {
                         Toast.makeText(getActivity().getApplicationContext(),
                                 oslist.get(i).getEventDetail(), Toast.LENGTH_SHORT).show();
                         for (int row = 0; row < MyListview.getCount(); row++) {
@@ -327,7 +326,7 @@ public class studentcalender extends Fragment {
     @Override
     public boolean onOptionsItemSelected(final MenuItem item) {
         // Every menu item is passed to the shared handler and reported as handled.
-        globalclass.menuTask(item, getActivity(), (Context) getContext());
+        globalclass.menuTask(item, getActivity(), getContext());
         return true;
     }
 
@@ -363,8 +362,7 @@ public class studentcalender extends Fragment {
         @Override
         protected JSONObject doInBackground(String... args) {
             JSONParser jParser = new JSONParser();
-            JSONObject json = new JSONObject();
-            json = jParser.getJSONFromUrl(url);
+            JSONObject json = jParser.getJSONFromUrl(url);
             fetched = json != null;
             // On download failure use the cached data, or an empty event list
             if (json == null) {
@@ -405,7 +403,7 @@ public class studentcalender extends Fragment {
             try {
                 // Throws JSONException if the "android" key is missing. The catch below then skips
                 // the cache write, the list and the calendar rebuild.
-                android_2 = json.getJSONArray(TAG_OS);
+                androidArray = json.getJSONArray(TAG_OS);
                 String jsondatas = json.toString();
                 // The cache is overwritten only with a downloaded reply, not with the cache itself
                 // or the empty fallback of a failed download.
@@ -415,14 +413,14 @@ public class studentcalender extends Fragment {
                 }
                 // Rebuilt from empty on each load, with each event appended as EventDate|color.
                 Utilities.AllEventList = "";
-                for (int i = 0; i < android_2.length(); i++) {
-                    JSONObject c = android_2.getJSONObject(i);
+                for (int i = 0; i < androidArray.length(); i++) {
+                    JSONObject c = androidArray.getJSONObject(i);
 
                     // Every event must carry eventdescription, color, Title and EventDate. A
                     // missing field throws and ends the loop, and events already added stay in
                     // oslist without being shown.
                     String eventdescription = c.getString(TAG_EVENTDESCRIPTION);
-                    String APVR = c.getString("color");
+                    String color = c.getString("color");
                     String Title = c.getString(TAG_TITLE);
                     String EventDate = c.getString(TAG_EVENTDATE);
 
@@ -430,10 +428,10 @@ public class studentcalender extends Fragment {
                     String LongEventDate = dateinc[0].toString();
                     String LongEventDay = dateinc[1].toString();
                     calendarevent p = new calendarevent(Title,
-                            eventdescription, LongEventDate, APVR,
+                            eventdescription, LongEventDate, color,
                             LongEventDay, EventDate);
                     oslist.add(p);
-                    Utilities.AllEventList = Utilities.AllEventList + EventDate + "|" + APVR;
+                    Utilities.AllEventList = Utilities.AllEventList + EventDate + "|" + color;
                 }
 
                 list = (ListView) v.findViewById(R.id.list);
@@ -468,7 +466,7 @@ public class studentcalender extends Fragment {
                 if (oslist.size() != 0) {
                     // The bound is the server array length, which matches oslist here because
                     // oslist was reset in loadData before this task ran.
-                    for (int i = 0; i < android_2.length(); i++) {
+                    for (int i = 0; i < androidArray.length(); i++) {
                         if (oslist.get(i).getmEventDate().toLowerCase().contains(findstring.toLowerCase())) {
                             monthlist.add(oslist.get(i));
                         }

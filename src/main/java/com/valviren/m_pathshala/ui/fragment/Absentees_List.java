@@ -377,17 +377,17 @@ public class Absentees_List extends Fragment {
 
         @Override
         protected JSONObject doInBackground(String... args) {
-            JSONParser jPar2se = new JSONParser();
-            JSONObject jPars2eObject = jPar2se.getJSONFromUrl(url);
+            JSONParser jParser = new JSONParser();
+            JSONObject json = jParser.getJSONFromUrl(url);
             // A failed fetch falls back to the cached response from onCreateView, if one was
             // loaded.
-            if (jPars2eObject == null) {
+            if (json == null) {
                 if (jsonObj != null && jsonObj.length() != 0) {
-                    jPars2eObject = jsonObj;
+                    json = jsonObj;
                 }
             }
             try {
-                jsonobject = jPar2se.getJSONFromUrl(urlClass);
+                jsonobject = jParser.getJSONFromUrl(urlClass);
                 // A new list, so the one behind the spinner's current adapter is not changed
                 // from this thread.
                 classlist = new ArrayList<String>();
@@ -405,7 +405,7 @@ public class Absentees_List extends Fragment {
                 Log.e("Error", e.getMessage());
                 e.printStackTrace();
             }
-            return jPars2eObject;
+            return json;
         }
 
         @Override
@@ -498,13 +498,13 @@ public class Absentees_List extends Fragment {
                 if (getActivity() != null) {
                     // The first view after a load always uses today's date and "All Class", not
                     // the date currently shown in textview.
-                    Date x = new Date();
-                    CharSequence currentDateTimeString = (DateFormat.format("MMMM d, yyyy ", x.getTime()));
+                    Date today = new Date();
+                    CharSequence currentDateTimeString = (DateFormat.format("MMMM d, yyyy ", today.getTime()));
                     SimpleDateFormat DateFormat_yyyyMMdd = new SimpleDateFormat("dd/MM/yyyy");
                     if (textviewclass != null)
                         textviewclass.setVisibility(View.VISIBLE);//VISIBLE
                     SimpleAdapter adapter = new SimpleAdapter(getActivity(),
-                            getStudentList("All Class", DateFormat_yyyyMMdd.format(x.getTime())), R.layout.absentees_list_allclass, new String[]{"Student_name", "Classname"},
+                            getStudentList("All Class", DateFormat_yyyyMMdd.format(today.getTime())), R.layout.absentees_list_allclass, new String[]{"Student_name", "Classname"},
                             new int[]{R.id.TextViewStudent, R.id.TextViewClass}) {
                         @Override
                         public View getView(final int position, View convertView,

@@ -104,7 +104,7 @@ public class CalendarFragment extends Fragment {
         DisplayMetrics metrics = new DisplayMetrics();
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
         int vSpace = 1;
-        vSpace *= ((int) metrics.heightPixels) / 800f;
+        vSpace *= metrics.heightPixels / 800f;
         mCalendar.setVerticalSpacing(vSpace);
         mCalendarHeaders.setVerticalSpacing(vSpace);
         rootView = view;

@@ -90,8 +90,7 @@ public class Contact_Us extends Fragment {
         protected JSONObject doInBackground(String... args) {
             JSONParser jParser = new JSONParser();
             // Getting JSON from URL
-            JSONObject json = new JSONObject();
-            json = jParser.getJSONFromUrl(url);
+            JSONObject json = jParser.getJSONFromUrl(url);
             if (json == null) {
                 if (jsonObj != null) {
                     if (jsonObj.length() != 0) {
@@ -134,9 +133,8 @@ public class Contact_Us extends Fragment {
                 }
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject q = jsonArray.getJSONObject(i);
-                    String l = q.getString(TAG_NOTICETYPE);
-                    Html.fromHtml(l);
-                    String text = l;
+                    String text = q.getString(TAG_NOTICETYPE);
+                    Html.fromHtml(text);
                     text = text.replace("\"/plugins", "\"" + "http://school-portal.example/plugins");
                     webView.getSettings().setJavaScriptEnabled(true);
                     webView.loadDataWithBaseURL("", text, "text/html", "UTF-8", "");

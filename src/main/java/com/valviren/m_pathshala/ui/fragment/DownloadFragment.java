@@ -197,7 +197,7 @@ public class DownloadFragment extends Fragment {
                 return;
             }
             String title;
-            String publish_date;
+            String link;
             String description;
             try {
                 if(pDialog!=null && pDialog.isShowing()) {pDialog.dismiss();}
@@ -227,8 +227,8 @@ public class DownloadFragment extends Fragment {
                     title = c.getString(TAG_DTITTLE);
                     description = c.getString(TAG_DDEC);
                     // The "Link" value is passed as the third constructor argument of download.
-                    publish_date= c.getString(TAG_DLINK);
-                    download item = new download(title,description,publish_date);
+                    link= c.getString(TAG_DLINK);
+                    download item = new download(title,description,link);
                     oslist.add(item);
 
                 }

@@ -61,7 +61,7 @@ public class nepaliCalendar extends Fragment {
 
     public String url = "";
     Utilities globalclass = new Utilities();
-    JSONArray android_2 = null;
+    JSONArray androidArray = null;
     JSONObject jsonObj;
 
     public nepaliCalendar() {
@@ -186,15 +186,14 @@ public class nepaliCalendar extends Fragment {
         searchEditText.setHintTextColor(getResources().getColor(R.color.nliveo_white));
         searchView.setOnQueryTextListener(onQuerySearchView);
 
-        final MenuItem item1 = menu.findItem(R.id.change_password);
-        item1.setVisible(true);
+        menu.findItem(R.id.change_password).setVisible(true);
         mSearchCheck = false;
     }
 
     @Override
     public boolean onOptionsItemSelected(final MenuItem item) {
         // Every menu item, bs_calendar included, goes to the shared handler.
-        globalclass.menuTask(item, getActivity(), (Context) getContext());
+        globalclass.menuTask(item, getActivity(), getContext());
         return true;
     }
 
@@ -260,7 +259,7 @@ public class nepaliCalendar extends Fragment {
             }
 
             try {
-                android_2 = json.getJSONArray(TAG_OS);
+                androidArray = json.getJSONArray(TAG_OS);
                 String jsondatas = json.toString();
                 if (mydb != null) {
                     mydb.deleteAllJsonText("Calendar");
@@ -269,8 +268,8 @@ public class nepaliCalendar extends Fragment {
                     mydb.deleteAllJsonText("mCalendar");
                 }
                 DecimalFormat formatter = new DecimalFormat("00");
-                for (int i = 0; i < android_2.length(); i++) {
-                    JSONObject c = android_2.getJSONObject(i);
+                for (int i = 0; i < androidArray.length(); i++) {
+                    JSONObject c = androidArray.getJSONObject(i);
 
                     String eventdescription = c.getString(TAG_EVENTDESCRIPTION);
                     String color = c.getString("color");

@@ -48,8 +48,8 @@ import org.json.JSONObject;
 public class Utilities {
 
         public static JSONObject JsonObj=null;
-        public static String strempty1="";
-        public static String strempty2="";
+        public static String selecteditem="";
+        public static String selecteditemdetail="";
         public static String strnotificationmsg="";
         public static String usertype="-S",userid="",regno="",username="";
 		public static String logofilename = "";
@@ -185,8 +185,8 @@ public class Utilities {
         Utilities.userid = "";
         Utilities.regno = "";
         Utilities.username = "";
-        Utilities.strempty1 = "";
-        Utilities.strempty2 = "";
+        Utilities.selecteditem = "";
+        Utilities.selecteditemdetail = "";
         Utilities.strnotificationmsg = "";
         Utilities.logofilename = "";
         Utilities.companyaddress = "";

@@ -62,7 +62,7 @@ public abstract class AppTestBase {
         // The app keeps its session in statics, which outlive one test in Robolectric's sandbox.
         Utilities.usertype = "-S";
         Utilities.userid = Utilities.regno = Utilities.username = "";
-        Utilities.loginuserid = Utilities.strempty1 = Utilities.strempty2 = "";
+        Utilities.loginuserid = Utilities.selecteditem = Utilities.selecteditemdetail = "";
         Utilities.JsonObj = null;
         // So is LocalBroadcastManager, with the receivers of earlier tests' screens.
         ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);

@@ -42,7 +42,7 @@ public class UnreachedScreensTest extends AppTestBase {
     @Test
     public void dayClassRoutineListsThatDaysPeriods() {
         loginAndPick("9811111111", false, 0);
-        Utilities.strempty1 = "Sunday";
+        Utilities.selecteditem = "Sunday";
         dayclassroutine day = Robolectric.buildActivity(dayclassroutine.class).setup().get();
         String rows = rowsOf(day.findViewById(R.id.list));
         assertTrue(rows, rows.contains("Ram Thapa") && rows.contains("(English)") && !rows.contains("Sita Rai"));

@@ -71,7 +71,7 @@ public class dayclassroutine extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.single_dayroutine);
 
-        this.setTitle(Utilities.strempty1);
+        this.setTitle(Utilities.selecteditem);
         oslist = new ArrayList<HashMap<String, String>>();
 
         url = Utilities.mpathshalapath
@@ -79,7 +79,7 @@ public class dayclassroutine extends AppCompatActivity {
                 + "registerationno="
                 + Uri.encode(Utilities.regno)
                 + "&nday="
-                + Uri.encode(Utilities.strempty1)
+                + Uri.encode(Utilities.selecteditem)
                 + "&packagename="
                 + Uri.encode(Utilities.packageName)
                 + "&companyinitial="

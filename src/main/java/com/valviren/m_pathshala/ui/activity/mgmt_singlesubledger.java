@@ -176,8 +176,8 @@ public class mgmt_singlesubledger extends AppCompatActivity {
                 String jsontext = json.toString();
                 // Deleting before inserting keeps one stored copy per user under
                 // "mSingalSubLedger".
-                mydb.deleteJsonText(Uri.encode(Utilities.userid), "mSingalSubLedger", Uri.encode(Utilities.strempty1));
-                mydb.insertJsonText(jsontext, "mSingalSubLedger", Uri.encode(Utilities.userid), Uri.encode(Utilities.strempty1));
+                mydb.deleteJsonText(Uri.encode(Utilities.userid), "mSingalSubLedger", Uri.encode(Utilities.selecteditem));
+                mydb.insertJsonText(jsontext, "mSingalSubLedger", Uri.encode(Utilities.userid), Uri.encode(Utilities.selecteditem));
                 for (int i = 0; i < androidArray.length(); i++) {
                     JSONObject c = androidArray.getJSONObject(i);
                     String str_ledgername = c.getString(TAG_LEDGERNAME);

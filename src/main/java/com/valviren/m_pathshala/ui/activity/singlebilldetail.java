@@ -25,8 +25,8 @@ import org.json.JSONObject;
 
 /**
  * Shows the lines (particulars and amount) of one bill, fetched from andbilldetail.php. Its
- * inputs are statics set by student_bills just before the start: Utilities.strempty1 holds the
- * bill's code and Utilities.strempty2 its "billno-narration", which becomes the title.
+ * inputs are statics set by student_bills just before the start: Utilities.selecteditem holds the
+ * bill's code and Utilities.selecteditemdetail its "billno-narration", which becomes the title.
  */
 public class singlebilldetail extends AppCompatActivity {
 
@@ -52,7 +52,7 @@ public class singlebilldetail extends AppCompatActivity {
         setContentView(R.layout.singlebilldetail);
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        getSupportActionBar().setTitle(Utilities.strempty2);
+        getSupportActionBar().setTitle(Utilities.selecteditemdetail);
 
         oslist = new ArrayList<HashMap<String, String>>();
 
@@ -64,9 +64,9 @@ public class singlebilldetail extends AppCompatActivity {
         new JSONParse().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
-    // The request for the lines of the bill whose code is in Utilities.strempty1.
+    // The request for the lines of the bill whose code is in Utilities.selecteditem.
     protected String detailUrl() {
-        return Utilities.mpathshalapath + "/stud/andbilldetail.php?code=" + Uri.encode(Utilities.strempty1);
+        return Utilities.mpathshalapath + "/stud/andbilldetail.php?code=" + Uri.encode(Utilities.selecteditem);
     }
 
     @Override

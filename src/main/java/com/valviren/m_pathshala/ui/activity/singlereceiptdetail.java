@@ -6,13 +6,13 @@ import com.valviren.m_pathshala.Utilities;
 
 /**
  * Shows the lines (particulars and amount) of one receipt, fetched from andreceiptdetail.php. Its
- * inputs are statics set by student_receipt just before the start: Utilities.strempty1 and
- * Utilities.strempty2 both hold the receipt number, which also becomes the title.
+ * inputs are statics set by student_receipt just before the start: Utilities.selecteditem and
+ * Utilities.selecteditemdetail both hold the receipt number, which also becomes the title.
  */
 public class singlereceiptdetail extends singlebilldetail {
 
     @Override
     protected String detailUrl() {
-        return Utilities.mpathshalapath + "/stud/andreceiptdetail.php?billno=" + Uri.encode(Utilities.strempty1);
+        return Utilities.mpathshalapath + "/stud/andreceiptdetail.php?billno=" + Uri.encode(Utilities.selecteditem);
     }
 }

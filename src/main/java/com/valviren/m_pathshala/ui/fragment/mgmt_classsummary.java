@@ -345,9 +345,9 @@ public class mgmt_classsummary extends Fragment {
                         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                             // The row comes from the list's own adapter, which a refresh does not
                             // replace before its data arrives.
-                            // mgmt_studentinfo reads the class from Utilities.strempty1, and the
+                            // mgmt_studentinfo reads the class from Utilities.selecteditem, and the
                             // back stack entry lets Back return to this summary.
-                            Utilities.strempty1 = ((HashMap<String, String>) parent.getItemAtPosition(position)).get(TAG_CLASSNAME);
+                            Utilities.selecteditem = ((HashMap<String, String>) parent.getItemAtPosition(position)).get(TAG_CLASSNAME);
                             Fragment fragment = mgmt_studentinfo.newInstance("");
                             FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
                             fragmentTransaction.replace(R.id.container, fragment);

@@ -343,11 +343,11 @@ public class mgmt_classsummary_duelist extends Fragment {
                             Bundle bundle = new Bundle();
                             // The row comes from the list's own adapter, which a refresh does not
                             // replace before its data arrives.
-                            // The class name is passed both through Utilities.strempty1 and the
+                            // The class name is passed both through Utilities.selecteditem and the
                             // "classname" argument, and the back stack entry lets Back return to
                             // this summary.
-                            Utilities.strempty1 = ((HashMap<String, String>) parent.getItemAtPosition(position)).get(TAG_CLASSNAME);
-                            bundle.putString("classname", Utilities.strempty1);
+                            Utilities.selecteditem = ((HashMap<String, String>) parent.getItemAtPosition(position)).get(TAG_CLASSNAME);
+                            bundle.putString("classname", Utilities.selecteditem);
                             fragment.setArguments(bundle);
                             fragmentTransaction.replace(R.id.container, fragment);
                             fragmentTransaction.addToBackStack(null);

@@ -47,7 +47,7 @@ import org.json.JSONObject;
 
 /**
  * Lists the students of one class with their dues. The class is the one tapped in
- * mgmt_classsummary_duelist, held in Utilities.strempty1. Rows come from the server, or offline
+ * mgmt_classsummary_duelist, held in Utilities.selecteditem. Rows come from the server, or offline
  * from the "mStudentDueList" cache row keyed by the encoded user id and class.
  */
 public class mgmt_duelist extends Fragment {
@@ -139,7 +139,7 @@ public class mgmt_duelist extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = null;
         ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
-        actionBar.setSubtitle(Html.fromHtml("<font color=\"white\"><small>" + Utilities.strempty1 + "<small></font>"));
+        actionBar.setSubtitle(Html.fromHtml("<font color=\"white\"><small>" + Utilities.selecteditem + "<small></font>"));
         if (Utilities.userid != "" && Utilities.userid != null) {
             rootView = inflater.inflate(R.layout.mgmt_duelist, container, false);
             Utilities utilities=new Utilities();
@@ -148,7 +148,7 @@ public class mgmt_duelist extends Fragment {
             // as a fallback. If there is none and the no-internet dialog reports true, the bare
             // layout is returned without refresh handling or loading.
             if (!blnnetwork) {
-                jsonObj = Utilities.setJSON(getActivity(), "mStudentDueList", "Loginid", "Class", new String[]{Uri.encode(Utilities.userid), Uri.encode(Utilities.strempty1)});
+                jsonObj = Utilities.setJSON(getActivity(), "mStudentDueList", "Loginid", "Class", new String[]{Uri.encode(Utilities.userid), Uri.encode(Utilities.selecteditem)});
                 if (jsonObj.length() == 0) {
                     if (utilities.showNoInternetDialog(getActivity())) {
                         return rootView;
@@ -184,7 +184,7 @@ public class mgmt_duelist extends Fragment {
      */
     private void loadData(View rootView)
     {
-        url = Utilities.mpathshalapath + "/mgmt/andduelist.php?companyinitial=" + Uri.encode(Utilities.userid) + "&classname=" + Uri.encode(Utilities.strempty1) + "&packagename=" + Uri.encode(Utilities.packageName);
+        url = Utilities.mpathshalapath + "/mgmt/andduelist.php?companyinitial=" + Uri.encode(Utilities.userid) + "&classname=" + Uri.encode(Utilities.selecteditem) + "&packagename=" + Uri.encode(Utilities.packageName);
         oslist = new ArrayList<HashMap<String, String>>();
         v = rootView;
         new JSONParse().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -310,8 +310,8 @@ public class mgmt_duelist extends Fragment {
                 // was. This happens before the rows are parsed, so the full response is stored
                 // even if a row later fails.
                 if(mydb!=null&&fetched){
-                    mydb.deleteJsonText(Uri.encode(Utilities.userid),"mStudentDueList",Uri.encode(Utilities.strempty1));
-                    mydb.insertJsonText(jsonstr,"mStudentDueList",Uri.encode(Utilities.userid),Uri.encode(Utilities.strempty1));
+                    mydb.deleteJsonText(Uri.encode(Utilities.userid),"mStudentDueList",Uri.encode(Utilities.selecteditem));
+                    mydb.insertJsonText(jsonstr,"mStudentDueList",Uri.encode(Utilities.userid),Uri.encode(Utilities.selecteditem));
                 }
                 // Each row must carry all three keys. A missing key throws JSONException, which
                 // skips the rest of the loop and the adapter setup, so no list is shown for that
@@ -380,7 +380,7 @@ public class mgmt_duelist extends Fragment {
                             Toast.makeText(
                                     getActivity(),
                                     ((HashMap<String, String>) parent.getItemAtPosition(position)).get(TAG_STUDENTNAME) + "\n" +
-                                            Utilities.strempty1, Toast.LENGTH_LONG)
+                                            Utilities.selecteditem, Toast.LENGTH_LONG)
                                     .show();
                         }
                       }

@@ -179,7 +179,7 @@ public class mgmt_studentinfo extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
         ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
-        actionBar.setSubtitle(Html.fromHtml("<font color=\"white\"><small>" + Utilities.strempty1 + "<small></font>"));
+        actionBar.setSubtitle(Html.fromHtml("<font color=\"white\"><small>" + Utilities.selecteditem + "<small></font>"));
         if ((Utilities.userid == "") || (Utilities.userid == null)) {
             View view = inflater.inflate(R.layout.noaccountselection, container, false);
             Toast.makeText(getActivity(), "No Account Selection.", Toast.LENGTH_LONG).show();
@@ -194,7 +194,7 @@ public class mgmt_studentinfo extends Fragment {
         if (!netisAvailable) {
             // Offline: load the stored copy keyed by the same encoded login and class that
             // onPostExecute writes under.
-            jsonObj = utilities.setJSON(getActivity(), "mStudentInfo", "Loginid", "Class", new String[]{Uri.encode(Utilities.userid),Uri.encode(Utilities.strempty1)});
+            jsonObj = utilities.setJSON(getActivity(), "mStudentInfo", "Loginid", "Class", new String[]{Uri.encode(Utilities.userid),Uri.encode(Utilities.selecteditem)});
             if (jsonObj.length() == 0) {
                 // With no stored copy, the view is returned bare (no swipe handler, no load) when
                 // the dialog helper reports true; otherwise loading goes on and doInBackground
@@ -226,9 +226,9 @@ public class mgmt_studentinfo extends Fragment {
      */
     private void loadData(View view) {
 
-        // The class always comes from Utilities.strempty1 here, so a value given through setGlobal
+        // The class always comes from Utilities.selecteditem here, so a value given through setGlobal
         // lasts only until the next load.
-        aaclasstename = Utilities.strempty1;
+        aaclasstename = Utilities.selecteditem;
         url = Utilities.mpathshalapath + "/mgmt/andstudentinfo.php?companyinitial=" + Uri.encode(Utilities.userid) + "&classname=" + Uri.encode(aaclasstename) + "&packagename=" + Uri.encode(Utilities.packageName);
 
         oslist = new ArrayList<>();
@@ -376,8 +376,8 @@ public class mgmt_studentinfo extends Fragment {
                     // Only a reply from the network is stored; a fallback leaves the stored copy as
                     // it was. Delete before insert so only one copy is kept per login and class;
                     // the keys match the setJSON read in onCreateView.
-                    mydb.deleteJsonText(Uri.encode(Utilities.userid), "mStudentInfo", Uri.encode(Utilities.strempty1));
-                    mydb.insertJsonText(stringjson, "mStudentInfo", Uri.encode(Utilities.userid), Uri.encode(Utilities.strempty1));
+                    mydb.deleteJsonText(Uri.encode(Utilities.userid), "mStudentInfo", Uri.encode(Utilities.selecteditem));
+                    mydb.insertJsonText(stringjson, "mStudentInfo", Uri.encode(Utilities.userid), Uri.encode(Utilities.selecteditem));
                 }
 
 

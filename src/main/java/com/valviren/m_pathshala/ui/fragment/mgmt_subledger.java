@@ -383,9 +383,9 @@ public class mgmt_subledger extends Fragment {
 							// replace before its data arrives.
 							String mtext = ((HashMap<String, String>) parent.getItemAtPosition(position)).get(TAG_SUBLEDGERNAME) ;
 							Bundle mBundle = new Bundle();
-							// The assignment also stores the name in Utilities.strempty1, which
+							// The assignment also stores the name in Utilities.selecteditem, which
 							// the offline lookup below reads.
-							mBundle.putString("subledgername", (Utilities.strempty1 = mtext));
+							mBundle.putString("subledgername", (Utilities.selecteditem = mtext));
 							intent.putExtras(mBundle);
 							Utilities utilities = new Utilities();
 
@@ -393,7 +393,7 @@ public class mgmt_subledger extends Fragment {
 							// goes into Utilities.JsonObj. If it is empty and the dialog is shown,
 							// the activity is not started.
 							if (!Utilities.haveNetworkConnection(getActivity())) {
-								Utilities.JsonObj=Utilities.setJSON(getActivity(),"mSingalSubLedger","Loginid","Class",new String[]{Uri.encode(Utilities.userid),Uri.encode(Utilities.strempty1)});
+								Utilities.JsonObj=Utilities.setJSON(getActivity(),"mSingalSubLedger","Loginid","Class",new String[]{Uri.encode(Utilities.userid),Uri.encode(Utilities.selecteditem)});
 								if (Utilities.JsonObj.length() == 0&&utilities.showNoInternetDialog(getActivity())) {
 									return ;
 								}

@@ -431,8 +431,8 @@ public class student_bills extends Fragment{
                                     // singlebilldetail through static fields on Utilities. They
                                     // must be set before startActivity.
                                     HashMap<String, String> row = (HashMap<String, String>) parent.getItemAtPosition(position);
-                                    Utilities.strempty1 = row.get(TAG_CODE);
-                                    Utilities.strempty2 = row.get(TAG_BILLNO);
+                                    Utilities.selecteditem = row.get(TAG_CODE);
+                                    Utilities.selecteditemdetail = row.get(TAG_BILLNO);
                                     Intent i = new Intent(getActivity(), singlebilldetail.class);
                                     Utilities utilities = new Utilities();
                                     Boolean network_ok = utilities.haveNetworkConnection(getActivity());

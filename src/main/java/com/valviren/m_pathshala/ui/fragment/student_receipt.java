@@ -439,8 +439,8 @@ public class student_receipt extends Fragment {
                                 // The bill number reaches singlereceiptdetail through static
                                 // fields rather than intent extras, so they must be set before
                                 // startActivity.
-                                Utilities.strempty1 = row.get("billno");
-                                Utilities.strempty2 = row.get("billno");
+                                Utilities.selecteditem = row.get("billno");
+                                Utilities.selecteditemdetail = row.get("billno");
                                 Intent in = new Intent(getActivity(), singlereceiptdetail.class);
                                 Utilities globalclass = new Utilities();
                                 // Checked at tap time. If the no-internet dialog is displayed, the

@@ -415,8 +415,8 @@ public class student_viewnotice extends Fragment {
                             if (oslist.size() > 0) {
                                 // The tapped row of the adapter shown, which may be a search result
                                 Notice row = (Notice) parent.getItemAtPosition(position);
-                                Utilities.strempty1 = row.getTitle().toString().trim();
-                                Utilities.strempty2 = row.getMessage().toString().trim();
+                                Utilities.selecteditem = row.getTitle().toString().trim();
+                                Utilities.selecteditemdetail = row.getMessage().toString().trim();
 
                                 String imgrul = row.getImaUrl().toString().trim();
 

@@ -125,7 +125,7 @@ public class CaldroidSampleCustomAdapter extends CaldroidGridAdapter {
                 final String date1;
                 // The first 10 characters of the date string are the key searched for in
                 // AllEventList.
-                date1=new String(dateTime.toString().substring(0, 10));
+                date1=dateTime.toString().substring(0, 10);
 
                     tv1.post(new Runnable() {
                         public void run() {

@@ -190,21 +190,21 @@ private View parentView;
                                 DecimalFormat formatter = new DecimalFormat("00");
                                 // Keys are dd/MM/yyyy with zero padding, so day 5 of month 3 of
                                 // 2080 gives "05/03/2080".
-                                searchdate = new String(formatter.format(Integer.parseInt(nepDate.getText().toString()))+"/"+formatter.format(mDate.month) + "/" +mDate.year);
-                                String sortdate=new String(formatter.format(mDate.month) + "/" +mDate.year);
+                                searchdate = formatter.format(Integer.parseInt(nepDate.getText().toString()))+"/"+formatter.format(mDate.month) + "/" +mDate.year;
+                                String sortdate=formatter.format(mDate.month) + "/" +mDate.year;
                                 int index = 0;
-                                DBHelper f = new DBHelper(mContext);
+                                DBHelper db = new DBHelper(mContext);
                                 String datear=null;
-                                Cursor d;
-                                    int t=f.numberOfRows("mCalendar");
-                                    if(t>0){
-                                        d=f.getEvent(sortdate);
-                                        if(d!=null){
-                                            if (d.moveToFirst()) {
+                                Cursor c;
+                                    int n=db.numberOfRows("mCalendar");
+                                    if(n>0){
+                                        c=db.getEvent(sortdate);
+                                        if(c!=null){
+                                            if (c.moveToFirst()) {
                                                 do {
                                                     lv.setItemsCanFocus(true);
 
-                                                    datear=d.getString(d.getColumnIndex(TAG_MITI));
+                                                    datear=c.getString(c.getColumnIndex(TAG_MITI));
                                                     if(searchdate.equals(datear)){
                                                         lv.setSelector(R.drawable.list_selector);
 
@@ -216,12 +216,12 @@ private View parentView;
 
                                                         break;                                                    }
                                                     index+=1;
-                                                } while (d.moveToNext());
+                                                } while (c.moveToNext());
                                             }
-                                            d.close();
+                                            c.close();
                                         }
                                     }
-                                    f.close();
+                                    db.close();
 
             }
         });

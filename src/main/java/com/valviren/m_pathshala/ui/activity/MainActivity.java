@@ -621,7 +621,7 @@ public class MainActivity extends NavigationLiveo implements OnItemClickListener
 
         ActionBar actionBar = getSupportActionBar();
 
-        FragmentManager externalfragmentManager = getSupportFragmentManager();
+        FragmentManager fragmentManager = getSupportFragmentManager();
 
         userName.setText(Utilities.username);
         userColorCode = getResources().getColor(R.color.usernamecolor);
@@ -767,7 +767,7 @@ public class MainActivity extends NavigationLiveo implements OnItemClickListener
             // mFragment is assigned in every case and in the default, so the replace always runs
             // here. The old fragment in R.id.container is replaced, not stacked.
             if (mFragment != null) {
-                externalfragmentManager.beginTransaction().replace(R.id.container, mFragment).commit();
+                fragmentManager.beginTransaction().replace(R.id.container, mFragment).commit();
             }
 
 
@@ -902,7 +902,7 @@ public class MainActivity extends NavigationLiveo implements OnItemClickListener
             }
 
             if (mFragment != null) {
-                externalfragmentManager.beginTransaction().replace(R.id.container, mFragment).commit();
+                fragmentManager.beginTransaction().replace(R.id.container, mFragment).commit();
             }
 
 
@@ -991,7 +991,7 @@ public class MainActivity extends NavigationLiveo implements OnItemClickListener
             }
 
             if (mFragment != null) {
-                externalfragmentManager.beginTransaction().replace(R.id.container, mFragment).commit();
+                fragmentManager.beginTransaction().replace(R.id.container, mFragment).commit();
             }
 
         }
